@@ -1,0 +1,8 @@
+package com.evmenix.viewpager;
+
+/**
+ * A tab whose highlight follows swipe progress.
+ */
+public interface SwipeyTab {
+	void setHighlightPercentage(int percentage);
+}
