@@ -40,7 +40,7 @@ public class MainActivity extends ActivityGroup implements UserPopupWindow.UserC
 		initListener();
 
 		getMineMessages();
-		
+		startService(new Intent(this, PollingService.class));
 	}
 	
 	/**
@@ -111,7 +111,7 @@ public class MainActivity extends ActivityGroup implements UserPopupWindow.UserC
 				Intent intent = null;
 				switch (checkedId) {
 				case R.id.rdo1:
-					title.setText("" + getResources().getString(R.id.app_name));
+					title.setText("" + getResources().getString(R.string.app_name));
 					intent = new Intent(MainActivity.this, HomeActivity.class);
 					subActivity = manager.startActivity("rdo1", intent);
 					break;

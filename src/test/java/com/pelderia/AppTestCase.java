@@ -1,0 +1,79 @@
+package com.pelderia;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.pelderia.bean.UserBean;
+import com.pelderia.data.DBReq;
+import com.pelderia.host.PortalServer;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.Callable;
+
+/** Shared test base: the portal stand-in behind the proxy, a bounded wait for worker threads, singletons reset. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestCase {
+
+	@BeforeClass
+	public static void startPortal() {
+		PortalServer.useProxy(PortalServer.shared());
+	}
+
+	@After
+	public void resetSingletons() {
+		DBReq.getInstence(RuntimeEnvironment.getApplication()).close();
+		UserBean.getInstance().clearAll();
+	}
+
+	/** Idles the main looper until the condition holds, at most ten seconds. */
+	protected static void waitFor(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 10000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.call()) return;
+			if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+			Thread.sleep(30);
+		}
+	}
+
+	/** Idles the main looper until a toast with this text shows. */
+	protected static void waitForToast(final String text) throws Exception {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return text.equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
+	}
+
+	/** All text shown in a view tree, one TextView a line. */
+	protected static String textOf(View v) {
+		if (v.getVisibility() != View.VISIBLE) return "";
+		StringBuilder sb = new StringBuilder();
+		if (v instanceof TextView) sb.append(((TextView) v).getText()).append('\n');
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+				sb.append(textOf(((ViewGroup) v).getChildAt(i)));
+		return sb.toString();
+	}
+
+	/** Starts the activity that the given one started last, as the system would. */
+	@SuppressWarnings("unchecked")
+	protected static <T extends Activity> T next(Activity from) throws Exception {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		Class<T> cls = (Class<T>) Class.forName(intent.getComponent().getClassName());
+		return Robolectric.buildActivity(cls, intent).setup().get();
+	}
+}
