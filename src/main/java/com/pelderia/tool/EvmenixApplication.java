@@ -297,7 +297,7 @@ public class EvmenixApplication extends Application {
 		intentTmp.putExtra("ProjectBean", scheduleBean);
 		intentTmp.putExtra("url", scheduleBean.getUrl());
 		intentTmp.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		PendingIntent pi = PendingIntent.getActivity(EvmenixApplication.this, 0,
+		PendingIntent pi = PendingIntent.getActivity(EvmenixApplication.this, RandomIDUtil.getRandom(),
 				intentTmp, PendingIntent.FLAG_UPDATE_CURRENT);
 		n.setLatestEventInfo(EvmenixApplication.this, title,
 				scheduleBean.getTitle(), pi);
