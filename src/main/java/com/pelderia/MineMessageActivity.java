@@ -187,8 +187,9 @@ public class MineMessageActivity extends BaseActivity implements View.OnKeyListe
 	 * Blank or whitespace-only input is ignored, and the previous results stay on screen.
 	 */
 	private void Search() {// 搜索
-		keyword = et_search_keyword.getText().toString().trim();
-		if (!keyword.equals("")) {
+		String text = et_search_keyword.getText().toString().trim();
+		if (!text.equals("")) {
+			keyword = text;
 			// 新的搜索从第一页开始
 			pageNumber = 1;
 			// The progress dialog is dismissed at the top of every handler message, whatever its
