@@ -38,7 +38,7 @@ public class SchoolPushAppTest extends AppTestCase {
 				{ "榜样力量", "榜样力量：从摆摊到连锁", "九零后女孩的奶茶店\n三年开出二十家分店。\n", "4711" },
 				{ "创业故事", "创业故事：一碗面的坚持", "我的第一家便利店\n\n", "4811" },
 				{ "创业杂谈", "创业杂谈：开店那些事", "创业要不要辞职\n", "5011" } };
-		int[] rows = { 4, 3, 3, 3 };
+		int[] rows = { 10, 3, 3, 3 }, more = { 2, 0, 0, 0 };
 		for (int t = 0; t < 4; t++) {
 			assertEquals(want[t][0], textOf(tabs.getChildAt(t)).trim());
 			tabs.getChildAt(t).performClick();
@@ -61,6 +61,7 @@ public class SchoolPushAppTest extends AppTestCase {
 				}
 			});
 			assertEquals("点击加载更多\n", textOf(foot));
+			assertEquals(n + more[t], list.getAdapter().getCount());
 			list.performItemClick(null, 1, 1);
 			assertEquals(NEWS + want[t][3] + ".html", shadowOf(main).getNextStartedActivity().getStringExtra("url"));
 			assertEquals(t == 0, swipeOpens(main, 150));
