@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.TextView;
 
 import com.pelderia.bean.UserBean;
@@ -67,6 +68,11 @@ public abstract class AppTestCase {
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
 				sb.append(textOf(((ViewGroup) v).getChildAt(i)));
 		return sb.toString();
+	}
+
+	/** The text of one row of a list, as its adapter builds it. */
+	protected static String row(AbsListView lv, int position) {
+		return textOf(lv.getAdapter().getView(position, null, lv));
 	}
 
 	/** Starts the activity that the given one started last, as the system would. */

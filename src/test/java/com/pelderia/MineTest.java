@@ -57,10 +57,6 @@ public class MineTest extends AppTestCase {
 		return textOf(a.findViewById(id));
 	}
 
-	private static String row(ListView lv, int i) {
-		return textOf(lv.getAdapter().getView(i, null, lv));
-	}
-
 	// entries need a login, except feedback and recommendations; the name shows nick, else username
 	@Test
 	public void mineEntries() throws Exception {

@@ -44,10 +44,6 @@ public class ProjectsTest extends AppTestCase {
 		return lv;
 	}
 
-	private static String row(AbsListView lv, int p) {
-		return textOf(lv.getAdapter().getView(p, null, lv));
-	}
-
 	private static void more(AbsListView lv) {
 		lv.getAdapter().getView(lv.getAdapter().getCount() - 1, null, lv).performClick();
 	}
