@@ -16,6 +16,7 @@ import android.widget.Toast;
 
 import cn.sharesdk.framework.ShareSDK;
 
+import com.igexin.sdk.PushManager;
 import com.pelderia.bean.UserBean;
 import com.pelderia.tool.EvmenixApplication;
 import com.pelderia.view.BackLinearLayout;
@@ -35,6 +36,7 @@ public class MainActivity extends ActivityGroup implements UserPopupWindow.UserC
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
 		ShareSDK.initSDK(this);
+		PushManager.getInstance().initialize(getApplicationContext());
 		findView();
 		initMenu();
 		initListener();
@@ -130,7 +132,6 @@ public class MainActivity extends ActivityGroup implements UserPopupWindow.UserC
 					subActivity = manager.startActivity("rdo3", intent);
 					break;
 				case R.id.rdo4:
-					MenuEnable(true);
 					title.setText("创富学堂");
 					intent = new Intent(MainActivity.this, SchoolActivity.class);
 					subActivity = manager.startActivity("rdo4", intent);

@@ -176,7 +176,8 @@ public class MineActivity extends BaseTabActivity implements View.OnClickListene
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode == 1) {
-			user_name_tv.setText(getUserName());
+			UserBean ub = UserBean.getInstance();
+			user_name_tv.setText(ub.getNickName().equals("") ? ub.getUserName() : ub.getNickName());
 		}
 		if (RESULT_OK == resultCode) {
 			switch (requestCode) {

@@ -71,6 +71,8 @@ public class MineTest extends AppTestCase {
 		a.findViewById(R.id.push_ll).performClick();
 		assertEquals(MinePushActivity.class.getName(), started(a));
 		login();
+		shadowOf(a).receiveResult(new Intent(a, UserLoginActivity.class), 1, null);
+		assertEquals("演示用户\n", text(a, R.id.user_name_tv));
 		a = start(MineActivity.class);
 		assertEquals("演示用户\n", text(a, R.id.user_name_tv));
 		Class<?>[] screens = { MineMessageActivity.class, MineReviewActivity.class, MineStoreActivity.class, MineAppActivity.class };

@@ -1,6 +1,7 @@
 package com.pelderia;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -67,6 +68,11 @@ public class SchoolPushAppTest extends AppTestCase {
 			assertEquals(t == 0, swipeOpens(main, 150));
 			assertTrue(swipeOpens(main, 10));
 		}
+		// back through the side menu from another tab, the last school tab still pages mid-screen
+		main.findViewById(R.id.rdo1).performClick();
+		main.findViewById(R.id.title_left).performClick();
+		main.findViewById(R.id.item_school).performClick();
+		assertFalse(swipeOpens(main, 150));
 	}
 
 	private static boolean swipeOpens(MainActivity main, float x) {

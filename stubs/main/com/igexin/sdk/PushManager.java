@@ -1,6 +1,7 @@
 /*
  * Stand-in for the Getui push SDK's PushManager (com.igexin.sdk), a push service that cannot be
- * had here. Plain stand-in written from PushDemoReceiver's call: the feedback receipt is accepted.
+ * had here. Plain stand-in written from the app's calls: initialize starts nothing real, and the
+ * feedback receipt is accepted.
  */
 package com.igexin.sdk;
 
@@ -11,6 +12,9 @@ public class PushManager {
 
 	public static PushManager getInstance() {
 		return instance;
+	}
+
+	public void initialize(Context context) {
 	}
 
 	public boolean sendFeedbackMessage(Context context, String taskid, String messageid, int actionid) {
