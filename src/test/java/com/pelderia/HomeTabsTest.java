@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -36,6 +37,16 @@ public class HomeTabsTest extends AppTestCase {
 		return lv;
 	}
 
+	/** Drags from the middle of the view in five steps, dispatched from the top of the window. */
+	private static void drag(View v, float dx) {
+		int[] at = new int[2];
+		v.getLocationInWindow(at);
+		float x = at[0] + v.getWidth() / 2, y = at[1] + v.getHeight() / 2;
+		for (int s = 0; s <= 5; s++)
+			v.getRootView().dispatchTouchEvent(MotionEvent.obtain(0, s * 20, s == 0 ? MotionEvent.ACTION_DOWN
+					: s == 5 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE, x + dx * s / 5, y, 0));
+	}
+
 	private View row(ListView lv, int p) {
 		return lv.getAdapter().getView(p, null, lv);
 	}
@@ -53,6 +64,10 @@ public class HomeTabsTest extends AppTestCase {
 		ViewGroup dots = (ViewGroup) lv.findViewById(R.id.dotLayout);
 		ViewPager vp = (ViewPager) lv.findViewById(R.id.vp);
 		assertEquals(3, dots.getChildCount());
+		// a sideways drag on the carousel turns it, not the tabs
+		drag(vp, -vp.getWidth() * 0.6f);
+		assertEquals(1, vp.getCurrentItem());
+		assertEquals(0, ((ViewPager) home.findViewById(R.id.pager)).getCurrentItem());
 		for (int p = 2; p >= 0; p -= 2) {
 			vp.setCurrentItem(p);
 			assertEquals(p == 0 ? "全国连锁加盟展下月开幕" : "大学生创业扶持基金启动", title.getText().toString());

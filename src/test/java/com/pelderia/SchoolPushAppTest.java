@@ -75,10 +75,11 @@ public class SchoolPushAppTest extends AppTestCase {
 		assertFalse(swipeOpens(main, 150));
 	}
 
+	/** A rightward swipe on the list below the carousel, which keeps its own drags; true if the menu opened. */
 	private static boolean swipeOpens(MainActivity main, float x) {
 		View menu = main.menu, item = main.findViewById(R.id.item_home);
 		for (int a : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP })
-			menu.dispatchTouchEvent(MotionEvent.obtain(0, 0, a, a == MotionEvent.ACTION_DOWN ? x : x + 150, 200, 0));
+			menu.dispatchTouchEvent(MotionEvent.obtain(0, 0, a, a == MotionEvent.ACTION_DOWN ? x : x + 150, 350, 0));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
 		boolean open = item.isShown();
 		if (open) {

@@ -15,6 +15,7 @@ public class HeaderViewPager extends ViewPager {
 	private float downX;
 	private float downY;
 	private boolean tap;
+	private boolean dragDecided;
 
 	public HeaderViewPager(Context context) {
 		super(context);
@@ -26,12 +27,37 @@ public class HeaderViewPager extends ViewPager {
 		touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
 	}
 
+	/**
+	 * 拖动从轮播图开始时，外层的ViewPager和列表都不拦截；拖动先是竖向的，就交还给列表滚动
+	 */
 	@Override
-	public boolean onTouchEvent(MotionEvent ev) {
+	public boolean dispatchTouchEvent(MotionEvent ev) {
 		switch (ev.getAction()) {
 		case MotionEvent.ACTION_DOWN:
 			downX = ev.getX();
 			downY = ev.getY();
+			dragDecided = false;
+			getParent().requestDisallowInterceptTouchEvent(true);
+			break;
+		case MotionEvent.ACTION_MOVE:
+			float dx = Math.abs(ev.getX() - downX);
+			float dy = Math.abs(ev.getY() - downY);
+			if (!dragDecided && (dx > touchSlop || dy > touchSlop)) {
+				dragDecided = true;
+				if (dy > dx) {
+					getParent().requestDisallowInterceptTouchEvent(false);
+				}
+			}
+			break;
+		}
+		return super.dispatchTouchEvent(ev);
+	}
+
+	@Override
+	public boolean onTouchEvent(MotionEvent ev) {
+		switch (ev.getAction()) {
+		case MotionEvent.ACTION_DOWN:
+			// 按下的位置已由dispatchTouchEvent记下
 			tap = true;
 			break;
 		case MotionEvent.ACTION_MOVE:
