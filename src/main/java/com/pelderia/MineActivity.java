@@ -176,8 +176,7 @@ public class MineActivity extends BaseTabActivity implements View.OnClickListene
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode == 1) {
-			UserBean ub = UserBean.getInstance();
-			user_name_tv.setText(ub.getNickName().equals("") ? ub.getUserName() : ub.getNickName());
+			onUserStateChanged();
 		}
 		if (RESULT_OK == resultCode) {
 			switch (requestCode) {

@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.View;
@@ -72,6 +73,7 @@ public class MineTest extends AppTestCase {
 		assertEquals(MinePushActivity.class.getName(), started(a));
 		login();
 		shadowOf(a).receiveResult(new Intent(a, UserLoginActivity.class), 1, null);
+		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("演示用户\n", text(a, R.id.user_name_tv));
 		a = start(MineActivity.class);
 		assertEquals("演示用户\n", text(a, R.id.user_name_tv));

@@ -28,7 +28,7 @@ public class HeaderViewPager extends ViewPager {
 	}
 
 	/**
-	 * 拖动从轮播图开始时，外层的ViewPager和列表都不拦截；拖动先是竖向的，就交还给列表滚动
+	 * 拖动从轮播图开始时，外层的ViewPager、列表和侧滑菜单都不拦截；拖动先是竖向的，就交还给外层
 	 */
 	@Override
 	public boolean dispatchTouchEvent(MotionEvent ev) {
