@@ -56,6 +56,8 @@ public class MineActivity extends BaseTabActivity implements View.OnClickListene
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null)
+			camera_pic_path = savedInstanceState.getString("camera_pic_path");
 		setContentView(R.layout.activity_mine);
 		initView();
 		initListener();
@@ -190,10 +192,11 @@ public class MineActivity extends BaseTabActivity implements View.OnClickListene
 						null);
 
 				if (cursor != null) {
-					cursor.moveToFirst();
 					int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-					String picturePath = cursor.getString(columnIndex);
-					cropPhoto(picturePath);
+					String picturePath = cursor.moveToFirst() && columnIndex >= 0 ? cursor.getString(columnIndex) : null;
+					cursor.close();
+					if (picturePath != null)
+						cropPhoto(picturePath);
 				}
 
 				break;
@@ -223,6 +226,12 @@ public class MineActivity extends BaseTabActivity implements View.OnClickListene
 
 	}
 
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("camera_pic_path", camera_pic_path);
+	}
 
 	@Override
 	public void onUserStateChanged() {
@@ -259,7 +268,7 @@ public class MineActivity extends BaseTabActivity implements View.OnClickListene
 			Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
 			// 图片命名方式
 			DateFormat df = new DateFormat();
-			String name = df.format("yyyyMMddhhmmss",
+			String name = df.format("yyyyMMddkkmmss",
 					Calendar.getInstance(Locale.CHINA)) + ".jpg";
 			File dir = new File(SAVEPATH);
 			if (!dir.exists())

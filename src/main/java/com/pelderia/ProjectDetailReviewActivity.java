@@ -149,8 +149,8 @@ public class ProjectDetailReviewActivity extends BaseActivity implements View.On
 				data.put("userid", ProjectDetailReviewActivity.this.getUserId_2());
 				
 				retMap = ProjectDetailReviewActivity.this.jp
-						.updateReview(HttpUtil.getMsg("http://www.service.example/surper/guestbook/post.php?"
-								+ HttpUtil.getData(data)));
+						.updateReview(HttpUtil.postMsg("https://www.service.example/surper/guestbook/post.php",
+								data));
 			} catch (IOException e) {
 				e.printStackTrace();
 			}

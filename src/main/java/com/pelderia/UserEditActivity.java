@@ -41,9 +41,6 @@ public class UserEditActivity extends BaseActivity {
 		
 		UserBean ub = UserBean.getInstance();
 		nickname_et.setText(ub.getNickName());
-		old_pw.setText(ub.getPassWord());
-		pw_et_1.setText(ub.getPassWord());
-		pw_et_2.setText(ub.getPassWord());
 		
 		initProgressDialog(false);
 	}
@@ -101,7 +98,7 @@ public class UserEditActivity extends BaseActivity {
 				data.put("oldpwd", old_pw.getText().toString().trim());
 				data.put("newpwd", pw_et_1.getText().toString().trim());
 				data.put("nick", nickname_et.getText().toString().trim());
-				retMap = jp.EditUserInfo(HttpUtil.getMsg("http://www.shop-site.example/surper/member/userinfo.php?"+HttpUtil.getData(data)), getUserName(),pw_et_1.getText().toString().trim(),getUserId_2(),nickname_et.getText().toString().trim());
+				retMap = jp.EditUserInfo(HttpUtil.postMsg("https://www.shop-site.example/surper/member/userinfo.php", data), getUserName(),pw_et_1.getText().toString().trim(),getUserId_2(),nickname_et.getText().toString().trim());
 			} catch (IOException e) {
 				e.printStackTrace();
 			}

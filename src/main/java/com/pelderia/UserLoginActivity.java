@@ -110,7 +110,7 @@ public class UserLoginActivity extends BaseActivity implements PlatformActionLis
 				HashMap<String,String> data = new HashMap<String,String>();
 				data.put("loginname", user_name_et.getText().toString().trim());
 				data.put("loginpwd", user_pw_et.getText().toString().trim());
-				retMap = jp.userLogin(HttpUtil.getMsg("http://www.shop-site.example/surper/member/login.php?"+HttpUtil.getData(data)),user_name_et.getText().toString().trim(),user_pw_et.getText().toString().trim());
+				retMap = jp.userLogin(HttpUtil.postMsg("https://www.shop-site.example/surper/member/login.php", data),user_name_et.getText().toString().trim(),user_pw_et.getText().toString().trim());
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -171,6 +171,7 @@ public class UserLoginActivity extends BaseActivity implements PlatformActionLis
 				String userId = plat.getDb().getUserId();
 				if (userId != null) {
 					otherID = userId;
+					otherName = plat.getDb().getUserName();
 					progress.show();
 					new Thread(runFromOtherApp).start();
 					return;

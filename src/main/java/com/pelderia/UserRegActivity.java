@@ -86,7 +86,7 @@ public class UserRegActivity extends BaseActivity {
 				HashMap<String,String> data = new HashMap<String,String>();
 				data.put("username", username_et.getText().toString().trim());
 				data.put("password", pw_et_1.getText().toString().trim());
-				retMap = jp.userReg(HttpUtil.getMsg("http://www.shop-site.example/surper/member/register.php?"+HttpUtil.getData(data)),username_et.getText().toString().trim(),pw_et_1.getText().toString().trim());
+				retMap = jp.userReg(HttpUtil.postMsg("https://www.shop-site.example/surper/member/register.php", data),username_et.getText().toString().trim(),pw_et_1.getText().toString().trim());
 			} catch (IOException e) {
 				e.printStackTrace();
 			}

@@ -72,7 +72,7 @@ public class AccountTest extends AppTestCase {
 		return l;
 	}
 
-	@Test // wrong password stays; right one stores the user, who comes back on a new start
+	@Test // wrong password stays; right one stores the user but not the password, who comes back on a new start
 	public void logIn() throws Exception {
 		UserLoginActivity l = login();
 		type(l, R.id.user_name_et, "demo");
@@ -88,7 +88,7 @@ public class AccountTest extends AppTestCase {
 		ub.clearAll();
 		RuntimeEnvironment.getApplication().onCreate();
 		assertEquals("1001", ub.getUserid());
-		assertEquals("123456", ub.getPassWord());
+		assertNull(ub.getPassWord());
 	}
 
 	@Test // checks, taken name, then success closes both screens
@@ -106,7 +106,7 @@ public class AccountTest extends AppTestCase {
 		assertTrue(l.isFinishing());
 	}
 
-	@Test // from the popup's first entry: wrong old password, then a new nickname and password
+	@Test // from the popup's first entry: no password shown; wrong old password, then a new nickname and password
 	public void edit() throws Exception {
 		String name = "e" + System.nanoTime();
 		reg(login(), name, "old", "old", "注册成功");
@@ -115,17 +115,17 @@ public class AccountTest extends AppTestCase {
 		UserEditActivity e = next(m);
 		assertEquals(name, ((TextView) e.findViewById(R.id.username_tv)).getText().toString());
 		assertEquals(name, textOf(e.findViewById(R.id.nickname_et)).trim());
-		assertEquals("old", textOf(e.findViewById(R.id.pw_et_1)).trim());
+		assertEquals("", textOf(e.findViewById(R.id.old_pw)).trim() + textOf(e.findViewById(R.id.pw_et_1)).trim());
+		type(e, R.id.pw_et_1, "new");
+		type(e, R.id.pw_et_2, "new");
 		type(e, R.id.old_pw, "bad");
 		tap(e, R.id.reg_btn, "原密码错误");
 		type(e, R.id.old_pw, "old");
-		type(e, R.id.pw_et_1, "new");
-		type(e, R.id.pw_et_2, "new");
 		type(e, R.id.nickname_et, "新昵称");
 		tap(e, R.id.reg_btn, "修改成功");
 		assertTrue(e.isFinishing());
 		assertEquals("新昵称", prefs().getString("nickname", null));
-		assertEquals("new", prefs().getString("password", null));
+		assertFalse(prefs().contains("password"));
 	}
 
 	@Test // no account fails; an account logs in through loginw.php

@@ -33,8 +33,16 @@ public abstract class AppTestCase {
 		PortalServer.useProxy(PortalServer.shared());
 	}
 
+	/** Points the proxy at a port where nothing listens, so every request fails until startPortal. */
+	protected static void offline() throws Exception {
+		try (java.net.ServerSocket s = new java.net.ServerSocket(0)) {
+			System.setProperty("http.proxyPort", String.valueOf(s.getLocalPort()));
+		}
+	}
+
 	@After
 	public void resetSingletons() {
+		startPortal();
 		DBReq.getInstence(RuntimeEnvironment.getApplication()).close();
 		UserBean.getInstance().clearAll();
 	}

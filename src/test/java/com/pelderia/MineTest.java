@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.CursorIndexOutOfBoundsException;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
@@ -29,6 +30,7 @@ import com.pelderia.tool.EvmenixApplication;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
@@ -113,7 +115,7 @@ public class MineTest extends AppTestCase {
 		waitFor(() -> got[0] == 0 && got[1] == 0);
 	}
 
-	// list, more, search by icon and Enter; a blank search changes nothing
+	// list, more (a failed page can be asked again), search by icon and Enter; a blank search changes nothing
 	@Test
 	public void messagesSearchAndMore() throws Exception {
 		login();
@@ -123,6 +125,10 @@ public class MineTest extends AppTestCase {
 		assertEquals("火锅节加盟优惠\n蜀香源火锅加盟费限时八折。\n2014-06-12 10:00\n", row(lv, 0));
 		View more = lv.getAdapter().getView(10, null, lv);
 		TextView foot = more.findViewById(R.id.footview_textview);
+		offline();
+		more.performClick();
+		waitFor(() -> "点击加载更多".equals(foot.getText().toString()) && more.isClickable());
+		startPortal();
 		more.performClick();
 		waitFor(() -> lv.getCount() == 13);
 		EditText et = a.findViewById(R.id.et_search_keyword);
@@ -197,7 +203,8 @@ public class MineTest extends AppTestCase {
 		assertTrue(a.isFinishing());
 	}
 
-	// gallery -> crop saved: avatar file stored and shown; camera -> crop cancelled: nothing changes
+	// gallery -> crop saved: avatar file stored and shown; a pick without a path does nothing;
+	// camera, screen rebuilt meanwhile -> crop cancelled: nothing changes
 	@Test
 	public void avatarThroughCrop() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -205,31 +212,48 @@ public class MineTest extends AppTestCase {
 		File avatar = new File(ReflectionHelpers.<String>getStaticField(MineActivity.class, "SAVEPATH"), "photo.png");
 		avatar.getParentFile().mkdirs(); // SAVEPATH was fixed by an earlier test's storage
 		avatar.delete();
-		MineActivity a = start(MineActivity.class);
+		ActivityController<MineActivity> c = Robolectric.buildActivity(MineActivity.class).setup();
+		MineActivity a = c.get();
 		ImageView icon = a.findViewById(R.id.user_icon_iv);
 		File pic = new File(a.getCacheDir(), "p.png");
 		FileOutputStream out = new FileOutputStream(pic);
 		Bitmap.createBitmap(80, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
 		out.close();
 		Uri uri = Uri.parse("content://gallery/1");
-		shadowOf(a.getContentResolver()).setCursor(uri, new BaseCursor() {
-			public boolean moveToFirst() { return true; }
-			public int getColumnIndex(String c) { return 0; }
-			public String getString(int i) { return pic.getPath(); }
-		});
+		shadowOf(a.getContentResolver()).setCursor(uri, picked(pic.getPath(), 0));
 		Intent pick = choose(a, R.id.photo_gallery);
 		assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
 		shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(uri));
 		crop(a, 0);
 		assertTrue(avatar.exists());
-		Bitmap shown = ((BitmapDrawable) icon.getDrawable()).getBitmap();
-		assertEquals(icon.getWidth(), shown.getWidth());
+		assertEquals(icon.getWidth(), ((BitmapDrawable) icon.getDrawable()).getBitmap().getWidth());
+		for (BaseCursor none : new BaseCursor[] { picked(null, 0), picked(pic.getPath(), -1) }) {
+			shadowOf(a.getContentResolver()).setCursor(uri, none);
+			shadowOf(a).receiveResult(choose(a, R.id.photo_gallery), Activity.RESULT_OK, new Intent().setData(uri));
+			assertNull(shadowOf(a).getNextStartedActivityForResult());
+		}
 		a.getApplicationInfo().targetSdkVersion = 30; // SDK 35 scans a file EXTRA_OUTPUT below 30; no media provider here
 		Intent cam = choose(a, R.id.photo_camera);
 		pic.renameTo(new File(((Uri) cam.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
-		shadowOf(a).receiveResult(cam, Activity.RESULT_OK, null);
+		a = c.recreate().get();
+		icon = a.findViewById(R.id.user_icon_iv);
+		Bitmap shown = ((BitmapDrawable) icon.getDrawable()).getBitmap();
+		shadowOf(a).callOnActivityResult(ReflectionHelpers.<Integer>getStaticField(MineActivity.class, "PHOTO_CAMERA_WITH_DATA"), Activity.RESULT_OK, null);
 		crop(a, 1);
 		assertSame(shown, ((BitmapDrawable) icon.getDrawable()).getBitmap());
+	}
+
+	/** The gallery provider's answer: a row with the path, no row (null path), or no data column (-1). */
+	private static BaseCursor picked(String path, int column) {
+		return new BaseCursor() {
+			public boolean moveToFirst() { return path != null; }
+			public int getColumnIndex(String c) { return column; }
+			public String getString(int i) {
+				if (path == null || i != 0) throw new CursorIndexOutOfBoundsException("no such row or column");
+				return path;
+			}
+			public void close() {}
+		};
 	}
 
 	private static Intent choose(MineActivity a, int button) {

@@ -44,6 +44,7 @@ public class Platform {
 			return;
 		}
 		db.userId = userId;
+		db.userName = nickname;
 		HashMap<String, Object> userInfo = new HashMap<String, Object>();
 		userInfo.put("nickname", nickname);
 		if (listener != null)
@@ -52,5 +53,6 @@ public class Platform {
 
 	public void removeAccount() {
 		db.userId = null;
+		db.userName = null;
 	}
 }

@@ -6,8 +6,13 @@ package cn.sharesdk.framework;
 
 public class PlatformDb {
 	String userId;
+	String userName;
 
 	public String getUserId() {
 		return userId;
+	}
+
+	public String getUserName() {
+		return userName;
 	}
 }

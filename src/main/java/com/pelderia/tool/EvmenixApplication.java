@@ -179,7 +179,7 @@ public class EvmenixApplication extends Application {
 		SharedPreferences pref = getSharedPreferences("USER", MODE_PRIVATE);
 		Editor editor = pref.edit();
 		editor.putString("username", ub.getUserName());
-		editor.putString("password", ub.getPassWord());
+		editor.remove("password");
 		editor.putString("email", ub.getEmail());
 		editor.putString("mobilephone", ub.getMobilephone());
 		editor.putString("userid", ub.getUserid());
