@@ -82,9 +82,7 @@ public class PushDemoReceiver extends BroadcastReceiver {
 		intent = new Intent(context, WebViewActivity.class);
 		intent.putExtra("url",scheduleBean.getUrl());
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		// setFlags replaces rather than adds, so only FLAG_ACTIVITY_CLEAR_TOP is left in the
-		// intent.
-		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
 		// A random request code keeps the PendingIntents of different notifications apart, so
 		// FLAG_UPDATE_CURRENT does not overwrite one notification's url with another's.

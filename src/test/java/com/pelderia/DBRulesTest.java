@@ -88,6 +88,7 @@ public class DBRulesTest extends AppTestCase {
 		assertEquals(1, db.getMessageBean().size());
 		db.addJob(bean("9"));
 		db.close();
+		db.close();
 		try {
 			db.getStoreJobBean();
 			fail();
@@ -95,7 +96,11 @@ public class DBRulesTest extends AppTestCase {
 		}
 		DBReq again = DBReq.getInstence(ctx);
 		assertNotSame(db, again);
+		db.close();
+		assertSame(again, DBReq.getInstence(ctx));
+		again.updateJob(again.getLastSchedule(), "2014-07-01");
 		assertEquals("9", again.getStoreJobBean().get(0).getContentID());
+		assertEquals("2014-07-01", again.getStoreJobBean().get(0).getUpdatetime());
 		assertEquals(1, again.QuerySQL("select * from table_review").size());
 	}
 }

@@ -116,14 +116,14 @@ public class DBReq {
 		}
 	}
 	/**
-	 * TABLE_STORE_JOB has no startDay column in any schema step, so this update fails inside
-	 * SQLite.
+	 * The day goes into updatetime, the only date column of TABLE_STORE_JOB; an id that matches no
+	 * row changes nothing.
 	 */
 	public void updateJob(int _id, String startDay) {
 		synchronized (databaseHelper) {
 			SQLiteDatabase db = databaseHelper.getWritableDatabase();
 			ContentValues values = new ContentValues();
-			values.put("startDay", startDay);
+			values.put("updatetime", startDay);
 			db.update(DBHelper.TABLE_STORE_JOB, values, "_id = ?", new String[]{"" + _id});
 			db.close();
 		}
@@ -153,18 +153,19 @@ public class DBReq {
 		}
 	}
 	/**
-	 * Returns the _id of the last row in cursor order, or 0 when the table is empty; this method
-	 * takes no lock.
+	 * Returns the _id of the last row in cursor order, or 0 when the table is empty.
 	 */
 	public int getLastSchedule() {
-		int _id = 0;
-		SQLiteDatabase db = databaseHelper.getReadableDatabase();
-		Cursor cursor = db.query(DBHelper.TABLE_STORE_JOB, new String[]{"_id"}, null, null, null, null, null, null);
-		if (cursor.moveToLast())
-			_id = cursor.getInt(0);
-		cursor.close();
-		db.close();
-		return _id;
+		synchronized (databaseHelper) {
+			int _id = 0;
+			SQLiteDatabase db = databaseHelper.getReadableDatabase();
+			Cursor cursor = db.query(DBHelper.TABLE_STORE_JOB, new String[]{"_id"}, null, null, null, null, null, null);
+			if (cursor.moveToLast())
+				_id = cursor.getInt(0);
+			cursor.close();
+			db.close();
+			return _id;
+		}
 	}
 
 	public ArrayList<ProjectBean> getMessageBean() {
@@ -342,8 +343,9 @@ public class DBReq {
 			databaseHelper.close();
 			databaseHelper = null;
 		}
-		instence.inited = false;
-		instence = null;
+		inited = false;
+		if (instence == this)
+			instence = null;
 	}
 
 	/**
@@ -390,9 +392,11 @@ public class DBReq {
     public synchronized ArrayList<String[]> QuerySQL(String SQL) {
 		synchronized (databaseHelper) {
 			ArrayList<String[]> localArrayList = new ArrayList<String[]>();
+			SQLiteDatabase db = null;
+			Cursor cursor = null;
 			try {
-				SQLiteDatabase db = databaseHelper.getReadableDatabase();
-				Cursor cursor = db.rawQuery(SQL, null);
+				db = databaseHelper.getReadableDatabase();
+				cursor = db.rawQuery(SQL, null);
 				while (cursor.moveToNext()) {
 					int col = cursor.getColumnCount();
 					String[] row = new String[col];
@@ -400,10 +404,13 @@ public class DBReq {
 						row[i] = cursor.getString(i);
 					localArrayList.add(row);
 				}
-				cursor.close();
-				db.close();
 			} catch (Exception ex) {
 				Log.d("数据库", "执行SQL读取失败！" + ex.toString());
+			} finally {
+				if (cursor != null)
+					cursor.close();
+				if (db != null)
+					db.close();
 			}
 			return localArrayList;
 		}
