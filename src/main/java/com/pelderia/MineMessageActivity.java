@@ -98,8 +98,8 @@ public class MineMessageActivity extends BaseActivity implements View.OnKeyListe
 				pb_footview.setVisibility(View.VISIBLE);
 				tv_footview.setText("载入信息中...");
 				// The footer is disabled while a page is loading so that a second tap cannot start
-				// another request for the same pageNumber. Only the code 2 branch of the handler
-				// enables it again.
+				// another request for the same pageNumber. The handler enables it again on any
+				// reply.
 				moreView.setClickable(false);
 				new Thread(projectpagerun).start();
 			}
@@ -242,6 +242,9 @@ public class MineMessageActivity extends BaseActivity implements View.OnKeyListe
 				break;
 			default:// 加载失败
 				loadingBar.setVisibility(View.GONE);
+				pb_footview.setVisibility(View.GONE);
+				tv_footview.setText("点击加载更多");
+				moreView.setClickable(true);
 				showErrorToast();
 			}
 

@@ -68,6 +68,10 @@ public class MineOpinionActivity extends BaseActivity {
 				showErrorToast(retMap.get("message"));
 				finish();
 				break;
+			case 5:
+				retMap = (HashMap<String, String>) msg.obj;
+				showErrorToast(retMap.get("message"));
+				break;
 			default:
 				showErrorToast();
 				break;
@@ -90,8 +94,8 @@ public class MineOpinionActivity extends BaseActivity {
 				e.printStackTrace();
 			}
 			// Only a result value of "1" counts as success. Code 5 means the server replied but
-			// rejected the feedback. Code 8 means there was no reply or it could not be parsed.
-			// Both codes reach the default branch of the handler.
+			// rejected the feedback (or its reply could not be read), and its message is shown.
+			// Code 8 means there was no reply.
 			if (retMap != null && retMap.get("result").equals("1")) {
 				handler.sendMessage(handler.obtainMessage(1, retMap));
 			} else if (retMap != null) {

@@ -128,6 +128,10 @@ public class ProjectDetailReviewActivity extends BaseActivity implements View.On
 				ProjectDetailReviewActivity.this.showErrorToast(retMap.get("message"));
 				ProjectDetailReviewActivity.this.finish();
 				break;
+			case 5:
+				retMap = (HashMap<String, String>) msg.obj;
+				ProjectDetailReviewActivity.this.showErrorToast(retMap.get("message"));
+				break;
 			default:
 				showErrorToast();
 			}

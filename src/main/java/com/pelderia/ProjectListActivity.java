@@ -89,7 +89,8 @@ public class ProjectListActivity extends BaseActivity {
 				Intent i = new Intent(ProjectListActivity.this,
 						ProjectDetailActivity.class);
 				// arg2 maps straight to newslist because this list has no header. Tapping the
-				// footer gives arg2 equal to newslist.size(), one past the last item.
+				// footer gives arg2 equal to newslist.size(), one past the last item: no project.
+				if (arg2 >= newslist.size()) return;
 				i.putExtra("ProjectBean", (Serializable) newslist.get(arg2));
 				startActivity(i);
 			}
@@ -100,9 +101,8 @@ public class ProjectListActivity extends BaseActivity {
 			public void onClick(View v) {
 				pb_footview.setVisibility(View.VISIBLE);
 				tv_footview.setText("载入信息中...");
-				// Disabling the footer until the page arrives stops a second tap from starting
-				// another request for the same pageNumber. Only a successful page turns it back
-				// on.
+				// Disabling the footer until the reply arrives stops a second tap from starting
+				// another request for the same pageNumber.
 				moreView.setClickable(false);
 				new Thread(projectpagerun).start();
 			}
@@ -137,8 +137,10 @@ public class ProjectListActivity extends BaseActivity {
 					moreView.setClickable(true);
 					break;
 				default:
-					// On failure the footer keeps its loading state and stays unclickable, so no
-					// retry is possible from it.
+					// On failure the footer is put back as on success, so a tap retries the page.
+					pb_footview.setVisibility(View.GONE);
+					tv_footview.setText("点击加载更多");
+					moreView.setClickable(true);
 					showErrorToast();
 					break;
 			}

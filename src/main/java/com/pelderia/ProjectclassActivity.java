@@ -80,8 +80,7 @@ public class ProjectclassActivity extends BaseTabActivity {
 			public void onClick(View v) {
 				pb_footview.setVisibility(View.VISIBLE);
 				tv_footview.setText("载入信息中...");
-				// The footer stays unclickable until a page is appended. After a failed load it is
-				// never enabled again.
+				// The footer stays unclickable until a page is appended or the load fails.
 				moreView.setClickable(false);
 				new Thread(projectpagerun).start();
 			}
@@ -92,8 +91,8 @@ public class ProjectclassActivity extends BaseTabActivity {
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 					long arg3) {
 				// Position 0 is the header and opens nothing. A project at list index k arrives as
-				// arg2 = k + 1. A tap on the footer gives an index past the end of projectList.
-				if(arg2 != 0) {
+				// arg2 = k + 1. A tap on the footer, past the end of projectList, opens nothing too.
+				if(arg2 != 0 && arg2 <= projectList.size()) {
 					Intent i = new Intent(ProjectclassActivity.this,
 							ProjectDetailActivity.class);
 					i.putExtra("ProjectBean", (Serializable) projectList.get(arg2 - 1));
@@ -127,6 +126,9 @@ public class ProjectclassActivity extends BaseTabActivity {
 					break;
 				default:
 					// Both runnables send 5 when the download or the parse gives no list.
+					pb_footview.setVisibility(View.GONE);
+					tv_footview.setText("点击加载更多");
+					moreView.setClickable(true);
 					showErrorToast();
 					break;
 			}

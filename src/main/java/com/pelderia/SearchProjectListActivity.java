@@ -89,7 +89,8 @@ public class SearchProjectListActivity extends BaseActivity {
 					long id) {
 				Intent i = new Intent(SearchProjectListActivity.this, ProjectDetailActivity.class);
 				// Positions map straight into newslist because no header is added; a tap on the
-				// footer row would pass its position here too, one past the end of the list.
+				// footer row passes its position here too, one past the end of the list: no project.
+				if (position >= newslist.size()) return;
 				i.putExtra("ProjectBean", (Serializable)newslist.get(position));
 				startActivity(i);;
 			}
@@ -98,8 +99,8 @@ public class SearchProjectListActivity extends BaseActivity {
 					public void onClick(View v) {
 						pb_footview.setVisibility(View.VISIBLE);
 						tv_footview.setText("载入信息中...");
-						// Clicks stay off until a page comes back, so the same page is not fetched
-						// twice; after a failed fetch the footer stays unclickable.
+						// Clicks stay off until a reply comes back, so the same page is not fetched
+						// twice.
 						moreView.setClickable(false);
 						new Thread(projectpagerun).start();
 					}
@@ -195,6 +196,9 @@ public class SearchProjectListActivity extends BaseActivity {
 				moreView.setClickable(true);
 				break;
 			default:
+				pb_footview.setVisibility(View.GONE);
+				tv_footview.setText("点击加载更多");
+				moreView.setClickable(true);
 				showErrorToast();
 				break;
 			}

@@ -1,5 +1,6 @@
 package com.pelderia;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -22,6 +23,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+import java.net.ServerSocket;
 import java.util.concurrent.Callable;
 
 /** Shared test base: the portal stand-in behind the proxy, a bounded wait for worker threads, singletons reset. */
@@ -35,6 +38,7 @@ public abstract class AppTestCase {
 
 	@After
 	public void resetSingletons() {
+		startPortal();
 		DBReq.getInstence(RuntimeEnvironment.getApplication()).close();
 		UserBean.getInstance().clearAll();
 	}
@@ -57,6 +61,27 @@ public abstract class AppTestCase {
 				return text.equals(ShadowToast.getTextOfLatestToast());
 			}
 		});
+	}
+
+	/** Until startPortal runs again (after each test at the latest), requests fail as with no network. */
+	protected static void offline() throws IOException {
+		ServerSocket closed = new ServerSocket(0);
+		System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+		closed.close();
+	}
+
+	/** With no network, taps a list's load-more footer and then the footer row itself: the error shows and the footer is ready again. */
+	protected static void moreFails(AbsListView lv) throws Exception {
+		int n = lv.getAdapter().getCount() - 1;
+		View foot = lv.getAdapter().getView(n, null, lv);
+		offline();
+		ShadowToast.reset();
+		foot.performClick();
+		lv.performItemClick(foot, n, lv.getItemIdAtPosition(n));
+		waitFor(foot::isClickable);
+		startPortal();
+		assertEquals("没有查询到信息", ShadowToast.getTextOfLatestToast());
+		assertEquals("点击加载更多\n", textOf(foot));
 	}
 
 	/** All text shown in a view tree, one TextView a line. */

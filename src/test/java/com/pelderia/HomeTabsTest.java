@@ -81,6 +81,7 @@ public class HomeTabsTest extends AppTestCase {
 		Intent i = shadowOf(home).getNextStartedActivity();
 		assertEquals("3212", bean(i, WebViewActivity.class).getContentID());
 		assertEquals(bean(i, WebViewActivity.class).getUrl(), i.getStringExtra("url"));
+		moreFails(lv);
 	}
 
 	@Test
@@ -95,6 +96,7 @@ public class HomeTabsTest extends AppTestCase {
 		ProjectBean b = bean(shadowOf(home).getNextStartedActivity(), ProjectDetailActivity.class);
 		assertEquals(right, b.getTitle());
 		assertTrue(b.getContentID().startsWith("20"));
+		moreFails(lv);
 	}
 
 	@Test
@@ -132,5 +134,15 @@ public class HomeTabsTest extends AppTestCase {
 		assertEquals(1, s.size());
 		assertEquals(b.getContentID(), s.get(0).getContentID());
 		assertTrue(s.get(0).isToWebView());
+		// with no network each tab's first page fails: its spinner stops and the error shows
+		offline();
+		ShadowToast.reset();
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		ViewGroup tabs = (ViewGroup) main.getLocalActivityManager().getActivity("rdo1").findViewById(R.id.pager);
+		for (int t = 0; t < 4; t++) {
+			View bar = tabs.getChildAt(t).findViewById(R.id.loadingBar);
+			waitFor(() -> bar.getVisibility() == View.GONE);
+		}
+		assertEquals("没有查询到信息", ShadowToast.getTextOfLatestToast());
 	}
 }

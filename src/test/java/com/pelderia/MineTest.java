@@ -138,6 +138,7 @@ public class MineTest extends AppTestCase {
 		et.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
 		waitFor(() -> lv.getCount() == 3);
 		assertTrue(row(lv, 1).startsWith("会员优惠\n"));
+		moreFails(lv);
 	}
 
 	// the demo user's answered review with both dates (later reviews come first)

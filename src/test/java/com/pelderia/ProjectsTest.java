@@ -92,6 +92,8 @@ public class ProjectsTest extends AppTestCase {
 		list(a, 21);
 		lv.performItemClick(null, 19, 19);
 		assertEquals("车美仕汽车美容", ((ProjectBean) shadowOf(a).getNextStartedActivity().getSerializableExtra("ProjectBean")).getTitle());
+		moreFails(lv);
+		moreFails(list(cat, 12));
 	}
 
 	@Test
@@ -214,6 +216,7 @@ public class ProjectsTest extends AppTestCase {
 		SearchProjectListActivity s = next(m);
 		more(list(s, 11));
 		assertTrue(row(list(s, 12), 10).contains("湘约小炒"));
+		moreFails(list(s, 12));
 		money.getChildAt(1).performClick();
 		m.findViewById(R.id.app_btn).performClick();
 		assertTrue(row(list(next(m), 5), 3).contains("麦香烘焙坊"));

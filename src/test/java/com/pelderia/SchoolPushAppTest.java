@@ -68,6 +68,8 @@ public class SchoolPushAppTest extends AppTestCase {
 			assertEquals(t == 0, swipeOpens(main, 150));
 			assertTrue(swipeOpens(main, 10));
 		}
+		for (int t = 0; t < 4; t++)
+			moreFails((ListView) pager.getChildAt(t).findViewById(R.id.listView));
 		// back through the side menu from another tab, the last school tab still pages mid-screen
 		main.findViewById(R.id.rdo1).performClick();
 		main.findViewById(R.id.title_left).performClick();

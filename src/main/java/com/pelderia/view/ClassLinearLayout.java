@@ -68,8 +68,8 @@ public class ClassLinearLayout extends BaseLinearLayout {
 
 				@Override
 				public void onClick(View v) {
-					// Taps before the category data arrives do nothing.
-					if (classList != null) {
+					// Taps before the category data arrives, or on a slot with no category, do nothing.
+					if (classList != null && pos < classList.size()) {
 						Intent i = new Intent(mContext,
 								ProjectListActivity.class);
 						i.putExtra("httpurl", classList.get(pos).getUrl());
@@ -161,11 +161,11 @@ public class ClassLinearLayout extends BaseLinearLayout {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			// Assumes classList has at least as many entries as there are image views (eight);
-			// fewer throws IndexOutOfBounds.
+			// Fills one image view (of eight) per category; with fewer categories the rest stay
+			// empty.
 			case 1:
 				classList = (ArrayList<ProjectClassBean>) msg.obj;
-				for (int i = 0; i < imageViewList.size(); i++) {
+				for (int i = 0; i < imageViewList.size() && i < classList.size(); i++) {
 					setImageView(classList.get(i).getImage(),
 							imageViewList.get(i));
 					setTextView(classList.get(i).getCatname(),

@@ -77,6 +77,8 @@ public class HomeTabLayout1 extends BaseLinearLayout{
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,int position, long id) {
+				// The footer comes after the last row and opens nothing.
+				if (position > newslist.size()) return;
 				Intent i = new Intent();
 				// A true flag opens the item's url in a web view; a false flag opens the project
 				// detail screen. Both pass the bean itself.
@@ -138,8 +140,7 @@ public class HomeTabLayout1 extends BaseLinearLayout{
 			if(map != null){
 				handler.sendMessage(handler.obtainMessage(1,map));
 			}else{
-				// A failed or unparsed request sends code 5; the handler has no case for it, so
-				// the loading bar simply stays visible.
+				// A failed or unparsed request sends code 5, which the handler shows as an error.
 				handler.sendEmptyMessage(5);
 			}
 		}
@@ -203,6 +204,15 @@ public class HomeTabLayout1 extends BaseLinearLayout{
 				pb_footview.setVisibility(View.GONE);
 				tv_footview.setText("点击加载更多");
 				moreView.setClickable(true); 
+				break;
+			// Code 5, a failed first page or footer page: the loading bar goes and the footer is
+			// ready again, so a tap asks for the same page once more.
+			default:
+				loadingBar.setVisibility(View.GONE);
+				pb_footview.setVisibility(View.GONE);
+				tv_footview.setText("点击加载更多");
+				moreView.setClickable(true); 
+				showErrorToast();
 				break;
 			}
 		};

@@ -175,6 +175,15 @@ public class HomeTabTableLayout extends BaseLinearLayout{
 				tv_footview.setText("点击加载更多");
 				moreView.setClickable(true); 
 				break;
+			// Code 5, a failed first page or footer page: the loading bar goes and the footer is
+			// ready again, so a tap asks for the same page once more.
+			default:
+				loadingBar.setVisibility(View.GONE);
+				pb_footview.setVisibility(View.GONE);
+				tv_footview.setText("点击加载更多");
+				moreView.setClickable(true); 
+				showErrorToast();
+				break;
 			}
 		};
 	};

@@ -97,6 +97,8 @@ public class HomeTabVideoLayout extends BaseLinearLayout{
                     listView.setAdapter(adapter);
                     break;
                 default:
+                    loadingBar.setVisibility(View.GONE);
+                    showErrorToast();
                     break;
             }
         }

@@ -91,6 +91,9 @@ public class SchoolTabChatLayout extends BaseLinearLayout{
                     moreView.setClickable( true );
                     break;
                 default:
+                    pb_footview.setVisibility(View.GONE);
+                    tv_footview.setText("点击加载更多");
+                    moreView.setClickable( true );
                     showErrorToast();
                     break;
             }
@@ -150,6 +153,8 @@ public class SchoolTabChatLayout extends BaseLinearLayout{
             @Override
             public void onItemClick(AdapterView<?> parent, View view,
                                     int position, long id) {
+                // The footer comes after the last row and opens nothing.
+                if (position > newslist.size()) return;
                 // position 0 is the ViewPager header
                 Intent i = new Intent();
                 i.setClass(mContext, WebViewActivity.class);

@@ -87,6 +87,8 @@ public class SchoolTabModelLayout extends BaseLinearLayout {
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				// The footer comes after the last row and opens nothing.
+				if (position > newslist.size()) return;
 				Intent i = new Intent();
 				i.setClass(mContext, WebViewActivity.class);
 				// position 0 is the header pager
@@ -148,10 +150,12 @@ public class SchoolTabModelLayout extends BaseLinearLayout {
 					// is in flight at a time.
 					moreView.setClickable(true);
 					break;
-				// Message 5 from either loader lands here. The footer is not reset on this path,
-				// so after a failed page load it keeps showing its progress state and stays
-				// unclickable.
+				// Message 5 from either loader lands here. The footer is reset as on success, so
+				// after a failed page load a tap asks for the same page again.
 				default:
+					pb_footview.setVisibility(View.GONE);
+					tv_footview.setText("点击加载更多");
+					moreView.setClickable(true);
 					showErrorToast();
 					break;
 			}

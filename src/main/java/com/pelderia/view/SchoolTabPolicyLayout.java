@@ -89,6 +89,8 @@ public class SchoolTabPolicyLayout extends BaseLinearLayout {
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				// The footer comes after the last row and opens nothing.
+				if (position > newslist.size()) return;
 				Intent i = new Intent();
 				i.setClass(mContext, WebViewActivity.class);
 				// position 0 is the header pager
@@ -142,9 +144,12 @@ public class SchoolTabPolicyLayout extends BaseLinearLayout {
 					tv_footview.setText("点击加载更多");
 					moreView.setClickable(true);
 					break;
-				// Reached on message 5. The footer keeps its loading state and stays unclickable
-				// after a failed page load.
+				// Reached on message 5. The footer is ready again after a failed page load, so a tap
+				// asks for the same page once more.
 				default:
+					pb_footview.setVisibility(View.GONE);
+					tv_footview.setText("点击加载更多");
+					moreView.setClickable(true);
 					showErrorToast();
 					break;
 			}
@@ -177,7 +182,7 @@ public class SchoolTabPolicyLayout extends BaseLinearLayout {
 	};
 
 	/**
-	 * Fetches the page in pageNumber. The footer is disabled until message 2 re-enables it, which
+	 * Fetches the page in pageNumber. The footer is disabled until the reply re-enables it, which
 	 * keeps page numbers from being requested twice.
 	 */
 	private Runnable pagerun = new Runnable() {

@@ -102,8 +102,11 @@ public class SchoolTabStoryLayout extends BaseLinearLayout {
 			}
 			break;
 			// Reached by what 5, which both runnables send when the request or parsing returns no
-			// map. The footer keeps its loading state in that case.
+			// map. The footer is made clickable again, so the same page can be asked for again.
 			default: {
+				pb_footview.setVisibility(View.GONE);
+				tv_footview.setText("点击加载更多");
+				moreView.setClickable(true);
 				showErrorToast();
 			}
 			}
@@ -197,6 +200,8 @@ public class SchoolTabStoryLayout extends BaseLinearLayout {
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				// The footer comes after the last row and opens nothing.
+				if (position > newslist.size()) return;
 				Intent i = new Intent();
 				i.setClass(mContext, WebViewActivity.class);
 				// Position 0 is the carousel header. Position 1 maps to newslist index 0, for
@@ -211,7 +216,7 @@ public class SchoolTabStoryLayout extends BaseLinearLayout {
 			public void onClick(View v) {
 				pb_footview.setVisibility(View.VISIBLE);
 				tv_footview.setText("载入信息中...");
-				// Blocks repeat clicks until handler case 2 makes the footer clickable again.
+				// Blocks repeat clicks until the handler's reply makes the footer clickable again.
 				moreView.setClickable(false);
 				new Thread(pagerun).start(); // 子线程耗时操作
 			}

@@ -160,10 +160,10 @@ public class ViewPagerFrameLayout extends FrameLayout implements HeaderViewPager
 		if(toWebView) {
 			i.setClass(context, WebViewActivity.class);
 			i.putExtra("ProjectBean", projectList.get(index));
-			i.putExtra("url", projectList.get(currentItem).getUrl());
+			i.putExtra("url", projectList.get(index).getUrl());
 		} else {
 			i.setClass(context, ProjectDetailActivity.class);
-			i.putExtra("ProjectBean", projectList.get(currentItem));
+			i.putExtra("ProjectBean", projectList.get(index));
 		}
 		context.startActivity(i);
 	}
@@ -186,8 +186,10 @@ public class ViewPagerFrameLayout extends FrameLayout implements HeaderViewPager
 		
 		public void onPageSelected(int position) {
 			// Keeps currentItem in step with manual swipes, so auto-scroll continues from the page
-			// the user left.
-			currentItem = position;
+			// the user left; under the lock ScrollTask takes, so neither write is lost.
+			synchronized (viewPager) {
+				currentItem = position;
+			}
 			tv_title.setText(titles.get(position));
 			// 点亮当前图片对应的点
 			dots.get(oldPosition).setBackgroundResource(R.drawable.dot_normal);

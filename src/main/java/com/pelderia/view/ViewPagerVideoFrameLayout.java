@@ -147,11 +147,11 @@ public class ViewPagerVideoFrameLayout extends FrameLayout implements HeaderView
 		if(toWebView){
 			i.setClass(context, WebViewActivity.class);
 			i.putExtra("ProjectBean", projectList.get(index));
-			i.putExtra("url",projectList.get(currentItem).getUrl());
+			i.putExtra("url",projectList.get(index).getUrl());
 		}
 		else{
 			i.setClass(context, ProjectDetailActivity.class);
-			i.putExtra("ProjectBean", projectList.get(currentItem));
+			i.putExtra("ProjectBean", projectList.get(index));
 		}
 		context.startActivity(i);
 	}
@@ -223,7 +223,10 @@ public class ViewPagerVideoFrameLayout extends FrameLayout implements HeaderView
 		// 当新的页面被选中时调用
 		@Override
 		public void onPageSelected(int position) {	
-			currentItem = position;
+			// Under the lock ScrollTask takes, so neither write of currentItem is lost.
+			synchronized (viewPager) {
+				currentItem = position;
+			}
 			tv_title.setText(titles.get(position));
 			// oldPosition starts at 0 to match the dot focused in initViewPager.
 			dots.get(oldPosition).setBackgroundResource(R.drawable.dot_normal);
