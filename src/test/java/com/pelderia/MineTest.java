@@ -115,7 +115,7 @@ public class MineTest extends AppTestCase {
 		waitFor(() -> got[0] == 0 && got[1] == 0);
 	}
 
-	// list, more (a failed page can be asked again), search by icon and Enter; a blank search changes nothing
+	// list, more, search by icon and Enter; a blank search changes nothing; a failed page can be asked again
 	@Test
 	public void messagesSearchAndMore() throws Exception {
 		login();
@@ -125,10 +125,6 @@ public class MineTest extends AppTestCase {
 		assertEquals("火锅节加盟优惠\n蜀香源火锅加盟费限时八折。\n2014-06-12 10:00\n", row(lv, 0));
 		View more = lv.getAdapter().getView(10, null, lv);
 		TextView foot = more.findViewById(R.id.footview_textview);
-		offline();
-		more.performClick();
-		waitFor(() -> "点击加载更多".equals(foot.getText().toString()) && more.isClickable());
-		startPortal();
 		more.performClick();
 		waitFor(() -> lv.getCount() == 13);
 		EditText et = a.findViewById(R.id.et_search_keyword);
@@ -144,6 +140,7 @@ public class MineTest extends AppTestCase {
 		et.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
 		waitFor(() -> lv.getCount() == 3);
 		assertTrue(row(lv, 1).startsWith("会员优惠\n"));
+		moreFails(lv);
 	}
 
 	// the demo user's answered review with both dates (later reviews come first)
