@@ -214,9 +214,9 @@ public class MineMessageActivity extends BaseActivity implements View.OnKeyListe
 				// Stores each message locally only if its ID is not already saved, so reloading
 				// the same page adds no duplicate rows.
 				for (MessageBean messageBean : newslist) {
-					if (!DBReq.getInstence(MineMessageActivity.this).CheckMineMessageBeanExist(messageBean
+					if (!DBReq.getInstance(MineMessageActivity.this).CheckMineMessageBeanExist(messageBean
 							.getMessageID())) {
-						DBReq.getInstence(MineMessageActivity.this).addMineMessageBean(messageBean);
+						DBReq.getInstance(MineMessageActivity.this).addMineMessageBean(messageBean);
 					}
 				}
 				// 为listview添加适配器并设置为当前视图
@@ -229,9 +229,9 @@ public class MineMessageActivity extends BaseActivity implements View.OnKeyListe
 				// 其它页
 				newslist.addAll((ArrayList<MessageBean>) msg.obj);
 				for (MessageBean messageBean : (ArrayList<MessageBean>) msg.obj) {
-					if (!DBReq.getInstence(MineMessageActivity.this).CheckMineMessageBeanExist(messageBean
+					if (!DBReq.getInstance(MineMessageActivity.this).CheckMineMessageBeanExist(messageBean
 							.getMessageID())) {
-						DBReq.getInstence(MineMessageActivity.this).addMineMessageBean(messageBean);
+						DBReq.getInstance(MineMessageActivity.this).addMineMessageBean(messageBean);
 					}
 				}
 				adapter.notifyDataSetChanged();// 通知adapter数据变了，要刷新数据显示

@@ -39,7 +39,7 @@ public class MineStoreActivity extends BaseActivity {
 	private void initView(){
 		options = initImageLoader();
 		listView=(ListView)findViewById(R.id.listView);
-		list=DBReq.getInstence(this).getStoreJobBean();
+		list=DBReq.getInstance(this).getStoreJobBean();
 		adapter=new MyAdapter();
 		listView.setAdapter(adapter);    
 	}
@@ -123,7 +123,7 @@ public class MineStoreActivity extends BaseActivity {
 				@Override
 				public void onClick(View v) {
 					int _id = list.get(position).get_id();
-					DBReq.getInstence(MineStoreActivity.this).delectJob(_id);
+					DBReq.getInstance(MineStoreActivity.this).deleteJob(_id);
 					list.remove(position);
 					adapter.notifyDataSetChanged();
 				}

@@ -66,15 +66,15 @@ public class ProjectDetailActivity extends BaseActivity {
 
 	private void initListener() {
 		final Button title_right = (Button) this.findViewById(R.id.title_right);
-		title_right.setBackgroundResource(DBReq.getInstence(ProjectDetailActivity.this).CheckScheduleExist(pB.getContentID()) ? R.drawable.tab_star_2 : R.drawable.tab_star_1);
+		title_right.setBackgroundResource(DBReq.getInstance(ProjectDetailActivity.this).CheckJobExist(pB.getContentID()) ? R.drawable.tab_star_2 : R.drawable.tab_star_1);
 		title_right.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View arg0) {
-				if(DBReq.getInstence(ProjectDetailActivity.this).CheckScheduleExist(pB.getContentID())){
+				if(DBReq.getInstance(ProjectDetailActivity.this).CheckJobExist(pB.getContentID())){
 					showErrorToast("已经收藏过了");
 				} else {
-					DBReq.getInstence(ProjectDetailActivity.this).addJob(pB);
+					DBReq.getInstance(ProjectDetailActivity.this).addJob(pB);
 					showErrorToast("收藏成功");
 					title_right.setBackgroundResource(R.drawable.tab_star_2);
 				}

@@ -29,16 +29,16 @@ public class WebViewActivity extends BaseActivity {
 		if (pB == null) {
 			title_right.setVisibility(View.GONE);
 		} else {
-			title_right.setBackgroundResource(DBReq.getInstence(this).CheckScheduleExist(pB.getContentID()) ? R.drawable.tab_star_2 : R.drawable.tab_star_1);
+			title_right.setBackgroundResource(DBReq.getInstance(this).CheckJobExist(pB.getContentID()) ? R.drawable.tab_star_2 : R.drawable.tab_star_1);
 			title_right.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View arg0) {
-					if (DBReq.getInstence(WebViewActivity.this).CheckScheduleExist(pB.getContentID())) {
+					if (DBReq.getInstance(WebViewActivity.this).CheckJobExist(pB.getContentID())) {
 						showErrorToast("已经收藏过了");
 					} else {
 						pB.setToWebView(true);
-						DBReq.getInstence(WebViewActivity.this).addJob(pB);
+						DBReq.getInstance(WebViewActivity.this).addJob(pB);
 						showErrorToast("收藏成功");
 						title_right.setBackgroundResource(R.drawable.tab_star_2);
 					}

@@ -39,7 +39,7 @@ public abstract class AppTestCase {
 	@After
 	public void resetSingletons() {
 		startPortal();
-		DBReq.getInstence(RuntimeEnvironment.getApplication()).close();
+		DBReq.getInstance(RuntimeEnvironment.getApplication()).close();
 		UserBean.getInstance().clearAll();
 	}
 

@@ -47,7 +47,7 @@ public class DBRulesTest extends AppTestCase {
 
 	@Test
 	public void duplicateFiltersStoreOnlyNewIds() {
-		DBReq db = DBReq.getInstence(ctx);
+		DBReq db = DBReq.getInstance(ctx);
 		assertEquals("1", db.addMessageBeanList(new ArrayList<ProjectBean>(Arrays.asList(bean("1")))).getContentID());
 		ArrayList<ProjectBean> fresh = db.addMessageBeanListReturnList(new ArrayList<ProjectBean>(Arrays.asList(bean("3"), bean("1"), bean("2"))));
 		assertEquals("3", fresh.get(0).getContentID());
@@ -58,8 +58,8 @@ public class DBRulesTest extends AppTestCase {
 		assertEquals(3, db.getMessageBean().size());
 		db.addJob(bean(null));
 		db.addJob(bean("7"));
-		assertTrue(db.CheckScheduleExist("7"));
-		assertFalse(db.CheckScheduleExist(null));
+		assertTrue(db.CheckJobExist("7"));
+		assertFalse(db.CheckJobExist(null));
 		MessageBean m = new MessageBean();
 		m.setMessageID("m1");
 		db.addMineMessageBean(m);
@@ -68,13 +68,13 @@ public class DBRulesTest extends AppTestCase {
 		ReviewBean r = new ReviewBean();
 		r.setReviewID("501");
 		db.addReviewBean(r);
-		assertTrue(db.ChecReviewBeanExist("501"));
-		assertFalse(db.ChecReviewBeanExist("m1"));
+		assertTrue(db.CheckReviewBeanExist("501"));
+		assertFalse(db.CheckReviewBeanExist("m1"));
 	}
 
 	@Test
 	public void sqlCleanAndReopen() {
-		DBReq db = DBReq.getInstence(ctx);
+		DBReq db = DBReq.getInstance(ctx);
 		assertTrue(db.ExecuteSQL("insert into table_review(contentID) values(null)"));
 		assertFalse(db.ExecuteSQL("insert into no_table values(1)"));
 		ArrayList<String[]> rows = db.QuerySQL("select _id, contentID from table_review");
@@ -94,11 +94,11 @@ public class DBRulesTest extends AppTestCase {
 			fail();
 		} catch (NullPointerException e) {
 		}
-		DBReq again = DBReq.getInstence(ctx);
+		DBReq again = DBReq.getInstance(ctx);
 		assertNotSame(db, again);
 		db.close();
-		assertSame(again, DBReq.getInstence(ctx));
-		again.updateJob(again.getLastSchedule(), "2014-07-01");
+		assertSame(again, DBReq.getInstance(ctx));
+		again.updateJob(again.getLastJobId(), "2014-07-01");
 		assertEquals("9", again.getStoreJobBean().get(0).getContentID());
 		assertEquals("2014-07-01", again.getStoreJobBean().get(0).getUpdatetime());
 		assertEquals(1, again.QuerySQL("select * from table_review").size());

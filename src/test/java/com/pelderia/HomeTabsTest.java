@@ -130,7 +130,7 @@ public class HomeTabsTest extends AppTestCase {
 			web.findViewById(R.id.title_right).performClick();
 			assertEquals(t, ShadowToast.getTextOfLatestToast());
 		}
-		java.util.List<ProjectBean> s = DBReq.getInstence(web).getStoreJobBean();
+		java.util.List<ProjectBean> s = DBReq.getInstance(web).getStoreJobBean();
 		assertEquals(1, s.size());
 		assertEquals(b.getContentID(), s.get(0).getContentID());
 		assertTrue(s.get(0).isToWebView());

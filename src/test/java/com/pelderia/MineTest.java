@@ -182,8 +182,8 @@ public class MineTest extends AppTestCase {
 		del.performClick();
 		assertEquals(1, lv.getCount());
 		assertEquals("网页\n\n", row(lv, 0));
-		assertEquals("网页", DBReq.getInstence(a).getStoreJobBean().get(0).getTitle());
-		assertEquals(1, DBReq.getInstence(a).getStoreJobBean().size());
+		assertEquals("网页", DBReq.getInstance(a).getStoreJobBean().get(0).getTitle());
+		assertEquals(1, DBReq.getInstance(a).getStoreJobBean().size());
 	}
 
 	// blank text sends nothing; a text is stored, 提交成功 shows and the screen closes

@@ -117,7 +117,7 @@ public class ProjectsTest extends AppTestCase {
 		waitForToast("收藏成功");
 		d.findViewById(R.id.title_right).performClick();
 		waitForToast("已经收藏过了");
-		assertTrue(DBReq.getInstence(d).CheckScheduleExist("2002"));
+		assertTrue(DBReq.getInstance(d).CheckJobExist("2002"));
 		assertEquals(R.drawable.tab_star_2, shadowOf(detail("2002").findViewById(R.id.title_right).getBackground()).getCreatedFromResId());
 		d.findViewById(R.id.app_btn).performClick();
 		assertEquals(UserLoginActivity.class.getName(), shadowOf(d).getNextStartedActivity().getComponent().getClassName());

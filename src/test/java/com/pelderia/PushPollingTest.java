@@ -51,7 +51,7 @@ public class PushPollingTest extends AppTestCase {
 		for (Notification n : nm.getAllNotifications()) urls.add(opened(n).getStringExtra("url"));
 		assertEquals(new TreeSet<String>(Arrays.asList("http://www.portal.example/project/2001.html",
 				"http://www.portal.example/project/2014.html", "http://www.portal.example/project/2017.html")), urls);
-		assertEquals(3, DBReq.getInstence(app).getMessageBean().size());
+		assertEquals(3, DBReq.getInstance(app).getMessageBean().size());
 		((TimerTask) f.get(sc.get())).run();
 		waitFor(new Callable<Boolean>() { public Boolean call() { return runs[0] == 2; } });
 		Thread.sleep(300);

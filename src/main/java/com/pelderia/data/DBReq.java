@@ -19,7 +19,7 @@ import java.util.ArrayList;
  * calls made after close() has set it to null throw NullPointerException.
  */
 public class DBReq {
-	private static DBReq instence;
+	private static DBReq instance;
 	public static int version = 1;
 	private DBHelper databaseHelper;
 	private boolean inited = false;
@@ -39,14 +39,14 @@ public class DBReq {
 		return inited;
 	}
 
-	public static synchronized DBReq getInstence(Context context) {
+	public static synchronized DBReq getInstance(Context context) {
 		// Recreated after close(), which clears inited; the account is always "", so the file is
 		// "_pelderia.db".
-		if (instence == null || !instence.isInited()) {
-			instence = new DBReq();
-			instence.init(context, "");
+		if (instance == null || !instance.isInited()) {
+			instance = new DBReq();
+			instance.init(context, "");
 		}
-		return instence;
+		return instance;
 	}
 	
 	/**
@@ -65,41 +65,41 @@ public class DBReq {
 
 	public ArrayList<ProjectBean> getStoreJobBean() {
 		synchronized (databaseHelper) {
-			ArrayList<ProjectBean> searchContentBeanList = new ArrayList<ProjectBean>();
+			ArrayList<ProjectBean> projectBeanList = new ArrayList<ProjectBean>();
 			SQLiteDatabase db = databaseHelper.getReadableDatabase();
 
 			Cursor cursor = db.query(DBHelper.TABLE_STORE_JOB, new String[]{"_id", "contentID", "catID", "thumb", "title", "Description", "url", "updatetime", "toWebView"}, null, null, null, null, null, null);
 			while (cursor.moveToNext()) {
-				ProjectBean scheduleBean = new ProjectBean();
-				scheduleBean.set_id(cursor.getInt(0));
-				scheduleBean.setContentID(cursor.getString(1));
-				scheduleBean.setCatID(cursor.getString(2));
-				scheduleBean.setThumb(cursor.getString(3));
-				scheduleBean.setTitle(cursor.getString(4));
-				scheduleBean.setDescription(cursor.getString(5));
-				scheduleBean.setUrl(cursor.getString(6));
-				scheduleBean.setUpdatetime(cursor.getString(7));
-				scheduleBean.setToWebView(cursor.getInt(8) == 1);
-				searchContentBeanList.add(scheduleBean);
+				ProjectBean projectBean = new ProjectBean();
+				projectBean.set_id(cursor.getInt(0));
+				projectBean.setContentID(cursor.getString(1));
+				projectBean.setCatID(cursor.getString(2));
+				projectBean.setThumb(cursor.getString(3));
+				projectBean.setTitle(cursor.getString(4));
+				projectBean.setDescription(cursor.getString(5));
+				projectBean.setUrl(cursor.getString(6));
+				projectBean.setUpdatetime(cursor.getString(7));
+				projectBean.setToWebView(cursor.getInt(8) == 1);
+				projectBeanList.add(projectBean);
 			}
 			cursor.close();
 			db.close();
-			return searchContentBeanList;
+			return projectBeanList;
 		}
 	}
 
-	public void addJob(ProjectBean scheduleBean) {
+	public void addJob(ProjectBean projectBean) {
 		synchronized (databaseHelper) {
 			SQLiteDatabase db = databaseHelper.getWritableDatabase();
 			ContentValues values = new ContentValues();
-			values.put("contentID", scheduleBean.getContentID());
-			values.put("catID", scheduleBean.getCatID());
-			values.put("thumb", scheduleBean.getThumb());
-			values.put("title", scheduleBean.getTitle());
-			values.put("Description", scheduleBean.getDescription());
-			values.put("url", scheduleBean.getUrl());
-			values.put("updatetime", scheduleBean.getUpdatetime());
-			values.put("toWebView", scheduleBean.isToWebView() ? 1 : 0);
+			values.put("contentID", projectBean.getContentID());
+			values.put("catID", projectBean.getCatID());
+			values.put("thumb", projectBean.getThumb());
+			values.put("title", projectBean.getTitle());
+			values.put("Description", projectBean.getDescription());
+			values.put("url", projectBean.getUrl());
+			values.put("updatetime", projectBean.getUpdatetime());
+			values.put("toWebView", projectBean.isToWebView() ? 1 : 0);
 			db.insert(DBHelper.TABLE_STORE_JOB, null, values);
 			db.close();
 		}
@@ -108,7 +108,7 @@ public class DBReq {
 	/**
 	 * The _id is passed as a bound string argument; an id that matches no row deletes nothing.
 	 */
-	public void delectJob(int _id) {
+	public void deleteJob(int _id) {
 		synchronized (databaseHelper) {
 			SQLiteDatabase db = databaseHelper.getWritableDatabase();
 			db.delete(DBHelper.TABLE_STORE_JOB, "_id = ?", new String[]{"" + _id});
@@ -129,19 +129,19 @@ public class DBReq {
 		}
 	}
 	/**
-	 * Compares every contentID in Java, scanning from the newest row back; a null institutionId
+	 * Compares every contentID in Java, scanning from the newest row back; a null contentId
 	 * never matches.
 	 */
-	public boolean CheckScheduleExist(String institutionId) {
+	public boolean CheckJobExist(String contentId) {
 		synchronized (databaseHelper) {
-			boolean exited = false;
+			boolean exists = false;
 			SQLiteDatabase db = databaseHelper.getWritableDatabase();
 			Cursor cursor = db.query(DBHelper.TABLE_STORE_JOB, new String[]{"contentID"}, null, null, null, null, null, null);
 
 			if (cursor.moveToLast()) {
 				do {
-					if (cursor.getString(0) != null && cursor.getString(0).equals(institutionId)) {
-						exited = true;
+					if (cursor.getString(0) != null && cursor.getString(0).equals(contentId)) {
+						exists = true;
 						break;
 					}
 				}
@@ -149,13 +149,13 @@ public class DBReq {
 			}
 			cursor.close();
 			db.close();
-			return exited;
+			return exists;
 		}
 	}
 	/**
 	 * Returns the _id of the last row in cursor order, or 0 when the table is empty.
 	 */
-	public int getLastSchedule() {
+	public int getLastJobId() {
 		synchronized (databaseHelper) {
 			int _id = 0;
 			SQLiteDatabase db = databaseHelper.getReadableDatabase();
@@ -170,40 +170,40 @@ public class DBReq {
 
 	public ArrayList<ProjectBean> getMessageBean() {
 		synchronized (databaseHelper) {
-			ArrayList<ProjectBean> searchContentBeanList = new ArrayList<ProjectBean>();
+			ArrayList<ProjectBean> projectBeanList = new ArrayList<ProjectBean>();
 			SQLiteDatabase db = databaseHelper.getReadableDatabase();
 
 			Cursor cursor = db.query(DBHelper.TABLE_MESSAGE_JOB, new String[]{"_id", "contentID", "catID", "thumb", "title", "Description", "url", "updatetime", "toWebView"}, null, null, null, null, null, null);
 			while (cursor.moveToNext()) {
-				ProjectBean scheduleBean = new ProjectBean();
-				scheduleBean.set_id(cursor.getInt(0));
-				scheduleBean.setContentID(cursor.getString(1));
-				scheduleBean.setCatID(cursor.getString(2));
-				scheduleBean.setThumb(cursor.getString(3));
-				scheduleBean.setTitle(cursor.getString(4));
-				scheduleBean.setDescription(cursor.getString(5));
-				scheduleBean.setUrl(cursor.getString(6));
-				scheduleBean.setUpdatetime(cursor.getString(7));
-				scheduleBean.setToWebView(cursor.getInt(8) == 1);
-				searchContentBeanList.add(scheduleBean);
+				ProjectBean projectBean = new ProjectBean();
+				projectBean.set_id(cursor.getInt(0));
+				projectBean.setContentID(cursor.getString(1));
+				projectBean.setCatID(cursor.getString(2));
+				projectBean.setThumb(cursor.getString(3));
+				projectBean.setTitle(cursor.getString(4));
+				projectBean.setDescription(cursor.getString(5));
+				projectBean.setUrl(cursor.getString(6));
+				projectBean.setUpdatetime(cursor.getString(7));
+				projectBean.setToWebView(cursor.getInt(8) == 1);
+				projectBeanList.add(projectBean);
 			}
 			cursor.close();
 			db.close();
-			return searchContentBeanList;
+			return projectBeanList;
 		}
 	}
-	public void addMessageBean(ProjectBean scheduleBean) {
+	public void addMessageBean(ProjectBean projectBean) {
 		synchronized (databaseHelper) {
 			SQLiteDatabase db = databaseHelper.getWritableDatabase();
 			ContentValues values = new ContentValues();
-			values.put("contentID", scheduleBean.getContentID());
-			values.put("catID", scheduleBean.getCatID());
-			values.put("thumb", scheduleBean.getThumb());
-			values.put("title", scheduleBean.getTitle());
-			values.put("Description", scheduleBean.getDescription());
-			values.put("url", scheduleBean.getUrl());
-			values.put("updatetime", scheduleBean.getUpdatetime());
-			values.put("toWebView", scheduleBean.isToWebView() ? 1 : 0);
+			values.put("contentID", projectBean.getContentID());
+			values.put("catID", projectBean.getCatID());
+			values.put("thumb", projectBean.getThumb());
+			values.put("title", projectBean.getTitle());
+			values.put("Description", projectBean.getDescription());
+			values.put("url", projectBean.getUrl());
+			values.put("updatetime", projectBean.getUpdatetime());
+			values.put("toWebView", projectBean.isToWebView() ? 1 : 0);
 			db.insert(DBHelper.TABLE_MESSAGE_JOB, null, values);
 			db.close();
 		}
@@ -213,53 +213,53 @@ public class DBReq {
 	 * none were new. The per-bean check opens and closes the database each time, so a list of n
 	 * beans costs about 2n opens.
 	 */
-	public ProjectBean addMessageBeanList(ArrayList<ProjectBean> scheduleBeanList) {
+	public ProjectBean addMessageBeanList(ArrayList<ProjectBean> projectBeanList) {
 		synchronized (databaseHelper) {
-			ProjectBean newScheduleBean = null;
-			for (ProjectBean scheduleBean : scheduleBeanList) {
+			ProjectBean newProjectBean = null;
+			for (ProjectBean projectBean : projectBeanList) {
 				// Re-entering synchronized on the same helper is allowed because Java monitors are
 				// reentrant.
-				if (!DBReq.this.CheckMessageBeanExist(scheduleBean.getContentID())) {
-					addMessageBean(scheduleBean);
-					newScheduleBean = scheduleBean;
+				if (!DBReq.this.CheckMessageBeanExist(projectBean.getContentID())) {
+					addMessageBean(projectBean);
+					newProjectBean = projectBean;
 				}
 			}
-			return newScheduleBean;
+			return newProjectBean;
 		}
 	}
 	/**
 	 * Same duplicate filter, but returns every newly inserted bean in input order; the list is
 	 * empty when none were new.
 	 */
-	public ArrayList<ProjectBean> addMessageBeanListReturnList(ArrayList<ProjectBean> scheduleBeanList) {
+	public ArrayList<ProjectBean> addMessageBeanListReturnList(ArrayList<ProjectBean> projectBeanList) {
 		synchronized (databaseHelper) {
-			ArrayList<ProjectBean> newScheduleBeanList = new ArrayList<ProjectBean>();
-			for (ProjectBean scheduleBean : scheduleBeanList) {
-				if (!DBReq.this.CheckMessageBeanExist(scheduleBean.getContentID())) {
-					addMessageBean(scheduleBean);
-					newScheduleBeanList.add(scheduleBean);
+			ArrayList<ProjectBean> newProjectBeanList = new ArrayList<ProjectBean>();
+			for (ProjectBean projectBean : projectBeanList) {
+				if (!DBReq.this.CheckMessageBeanExist(projectBean.getContentID())) {
+					addMessageBean(projectBean);
+					newProjectBeanList.add(projectBean);
 				}
 			}
-			return newScheduleBeanList;
+			return newProjectBeanList;
 		}
 	}
-	public void delectMessageBean(int _id) {
+	public void deleteMessageBean(int _id) {
 		synchronized (databaseHelper) {
 			SQLiteDatabase db = databaseHelper.getWritableDatabase();
 			db.delete(DBHelper.TABLE_MESSAGE_JOB, "_id = ?", new String[]{"" + _id});
 			db.close();
 		}
 	}
-	public boolean CheckMessageBeanExist(String institutionId) {
+	public boolean CheckMessageBeanExist(String contentId) {
 		synchronized (databaseHelper) {
-			boolean exited = false;
+			boolean exists = false;
 			SQLiteDatabase db = databaseHelper.getWritableDatabase();
 			Cursor cursor = db.query(DBHelper.TABLE_MESSAGE_JOB, new String[]{"contentID"}, null, null, null, null, null, null);
 
 			if (cursor.moveToLast()) {
 				do {
-					if (cursor.getString(0) != null && cursor.getString(0).equals(institutionId)) {
-						exited = true;
+					if (cursor.getString(0) != null && cursor.getString(0).equals(contentId)) {
+						exists = true;
 						break;
 					}
 				}
@@ -267,31 +267,31 @@ public class DBReq {
 			}
 			cursor.close();
 			db.close();
-			return exited;
+			return exists;
 		}
 	}
 	//////////////////////mine message//////////////
-	public void addMineMessageBean(MessageBean scheduleBean) {
+	public void addMineMessageBean(MessageBean messageBean) {
 		synchronized (databaseHelper) {
 			SQLiteDatabase db = databaseHelper.getWritableDatabase();
 			ContentValues values = new ContentValues();
 			// Stores the message id in the column named contentID, so CheckMineMessageBeanExist
 			// matches on that id.
-			values.put("contentID", scheduleBean.getMessageID());
+			values.put("contentID", messageBean.getMessageID());
 			db.insert(DBHelper.TABLE_MINE_MESSAGE_JOB, null, values);
 			db.close();
 		}
 	}
-	public boolean CheckMineMessageBeanExist(String institutionId) {
+	public boolean CheckMineMessageBeanExist(String messageId) {
 		synchronized (databaseHelper) {
-			boolean exited = false;
+			boolean exists = false;
 			SQLiteDatabase db = databaseHelper.getWritableDatabase();
 			Cursor cursor = db.query(DBHelper.TABLE_MINE_MESSAGE_JOB, new String[]{"contentID"}, null, null, null, null, null, null);
 
 			if (cursor.moveToLast()) {
 				do {
-					if (cursor.getString(0) != null && cursor.getString(0).equals(institutionId)) {
-						exited = true;
+					if (cursor.getString(0) != null && cursor.getString(0).equals(messageId)) {
+						exists = true;
 						break;
 					}
 				}
@@ -299,30 +299,30 @@ public class DBReq {
 			}
 			cursor.close();
 			db.close();
-			return exited;
+			return exists;
 		}
 	}
 	//////////////////////comment//////////////
-	public void addReviewBean(ReviewBean scheduleBean) {
+	public void addReviewBean(ReviewBean reviewBean) {
 		synchronized (databaseHelper) {
 			SQLiteDatabase db = databaseHelper.getWritableDatabase();
 			ContentValues values = new ContentValues();
 			// The review id goes into contentID, the only data column of TABLE_REVIEW.
-			values.put("contentID", scheduleBean.getReviewID());
+			values.put("contentID", reviewBean.getReviewID());
 			db.insert(DBHelper.TABLE_REVIEW, null, values);
 			db.close();
 		}
 	}
-	public boolean ChecReviewBeanExist(String institutionId) {
+	public boolean CheckReviewBeanExist(String reviewId) {
 		synchronized (databaseHelper) {
-			boolean exited = false;
+			boolean exists = false;
 			SQLiteDatabase db = databaseHelper.getWritableDatabase();
 			Cursor cursor = db.query(DBHelper.TABLE_REVIEW, new String[]{"contentID"}, null, null, null, null, null, null);
 
 			if (cursor.moveToLast()) {
 				do {
-					if (cursor.getString(0) != null && cursor.getString(0).equals(institutionId)) {
-						exited = true;
+					if (cursor.getString(0) != null && cursor.getString(0).equals(reviewId)) {
+						exists = true;
 						break;
 					}
 				}
@@ -330,7 +330,7 @@ public class DBReq {
 			}
 			cursor.close();
 			db.close();
-			return exited;
+			return exists;
 		}
 	}
 
@@ -344,8 +344,8 @@ public class DBReq {
 			databaseHelper = null;
 		}
 		inited = false;
-		if (instence == this)
-			instence = null;
+		if (instance == this)
+			instance = null;
 	}
 
 	/**

@@ -60,7 +60,7 @@ public class EvmenixApplication extends Application {
 			}
 			ArrayList<ProjectBean> newScheduleBeanList = null;
 			if (list != null)
-				newScheduleBeanList = DBReq.getInstence(
+				newScheduleBeanList = DBReq.getInstance(
 						EvmenixApplication.this).addMessageBeanListReturnList(
 						list);
 			if (onMessageRunFinishListener != null)
@@ -114,12 +114,12 @@ public class EvmenixApplication extends Application {
 				boolean isExit;
 				int unread = 0;
 				for (MessageBean messageBean : rewviewslist) {
-					isExit = DBReq.getInstence(EvmenixApplication.this)
+					isExit = DBReq.getInstance(EvmenixApplication.this)
 							.CheckMineMessageBeanExist(
 									messageBean.getMessageID());
 					if (!isExit) {
 						Log.i("dz", "unread++");
-						DBReq.getInstence(EvmenixApplication.this)
+						DBReq.getInstance(EvmenixApplication.this)
 								.addMineMessageBean(messageBean);
 						unread++;
 					}
@@ -131,11 +131,11 @@ public class EvmenixApplication extends Application {
 				boolean isExit2;
 				int unread2 = 0;
 				for (ReviewBean messageBean : rewviewslist2) {
-					isExit2 = DBReq.getInstence(EvmenixApplication.this)
-							.ChecReviewBeanExist(messageBean.getReviewID());
+					isExit2 = DBReq.getInstance(EvmenixApplication.this)
+							.CheckReviewBeanExist(messageBean.getReviewID());
 					if (!isExit2) {
 						Log.i("dz", "rewview unread++");
-						DBReq.getInstence(EvmenixApplication.this)
+						DBReq.getInstance(EvmenixApplication.this)
 								.addReviewBean(messageBean);
 						unread2++;
 					}
@@ -151,7 +151,7 @@ public class EvmenixApplication extends Application {
 	@TargetApi(Build.VERSION_CODES.GINGERBREAD)
 	public void onCreate() {
 		super.onCreate();
-		DBReq.getInstence(this);
+		DBReq.getInstance(this);
 		checkUserInfo();
 		initAreaList();
 		initImageLoader(getApplicationContext());
