@@ -69,7 +69,7 @@ public class MineMessageActivity extends BaseActivity implements View.OnKeyListe
 	}
 
 	private void initView() {
-		((EvmenixApplication) getApplication()).clearMessageNotity(0);
+		((EvmenixApplication) getApplication()).clearMessageNotify(0);
 		loadingBar = (ProgressBar) findViewById(R.id.loadingBar);
 		listView = (ListView) findViewById(R.id.listView);
 		et_search_keyword = (EditText) findViewById(R.id.et_search_keyword);

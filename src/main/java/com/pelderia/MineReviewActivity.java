@@ -43,7 +43,7 @@ public class MineReviewActivity extends BaseActivity {
 	}
 
 	private void initView() {
-		((EvmenixApplication) getApplication()).clearReviewNotity(0);
+		((EvmenixApplication) getApplication()).clearReviewNotify(0);
 		loadingBar = (ProgressBar) findViewById(R.id.loadingBar);
 		listView = (ListView) findViewById(R.id.listView);
 		new Thread(run).start();

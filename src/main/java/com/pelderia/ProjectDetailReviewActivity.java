@@ -185,7 +185,7 @@ public class ProjectDetailReviewActivity extends BaseActivity implements View.On
 	public void onCitySet(AreaBean ab) {
 		city_tv.setText(ab.getCityName());
 		EvmenixApplication mApplication = (EvmenixApplication) getApplicationContext();
-		mApplication.checkCurrentAreaInfo(ab);
+		mApplication.saveCurrentAreaInfo(ab);
 	}
 
 }

@@ -58,15 +58,15 @@ public class EvmenixApplication extends Application {
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
-			ArrayList<ProjectBean> newScheduleBeanList = null;
+			ArrayList<ProjectBean> newProjectBeanList = null;
 			if (list != null)
-				newScheduleBeanList = DBReq.getInstance(
+				newProjectBeanList = DBReq.getInstance(
 						EvmenixApplication.this).addMessageBeanListReturnList(
 						list);
 			if (onMessageRunFinishListener != null)
 				onMessageRunFinishListener.onMessageRunFinished(list);
-			if (newScheduleBeanList != null)
-				onPushAddNotify(newScheduleBeanList);
+			if (newProjectBeanList != null)
+				onPushAddNotify(newProjectBeanList);
 		}
 	};
 
@@ -110,38 +110,38 @@ public class EvmenixApplication extends Application {
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
 			case 3:
-				ArrayList<MessageBean> rewviewslist = (ArrayList<MessageBean>) msg.obj;
-				boolean isExit;
-				int unread = 0;
-				for (MessageBean messageBean : rewviewslist) {
-					isExit = DBReq.getInstance(EvmenixApplication.this)
+				ArrayList<MessageBean> messageList = (ArrayList<MessageBean>) msg.obj;
+				boolean messageExists;
+				int unreadMessages = 0;
+				for (MessageBean messageBean : messageList) {
+					messageExists = DBReq.getInstance(EvmenixApplication.this)
 							.CheckMineMessageBeanExist(
 									messageBean.getMessageID());
-					if (!isExit) {
+					if (!messageExists) {
 						Log.i("dz", "unread++");
 						DBReq.getInstance(EvmenixApplication.this)
 								.addMineMessageBean(messageBean);
-						unread++;
+						unreadMessages++;
 					}
 				}
-				clearMessageNotity(unread);
+				clearMessageNotify(unreadMessages);
 				break;
 			case 9:
-				ArrayList<ReviewBean> rewviewslist2 = (ArrayList<ReviewBean>) msg.obj;
-				boolean isExit2;
-				int unread2 = 0;
-				for (ReviewBean messageBean : rewviewslist2) {
-					isExit2 = DBReq.getInstance(EvmenixApplication.this)
-							.CheckReviewBeanExist(messageBean.getReviewID());
-					if (!isExit2) {
+				ArrayList<ReviewBean> reviewList = (ArrayList<ReviewBean>) msg.obj;
+				boolean reviewExists;
+				int unreadReviews = 0;
+				for (ReviewBean reviewBean : reviewList) {
+					reviewExists = DBReq.getInstance(EvmenixApplication.this)
+							.CheckReviewBeanExist(reviewBean.getReviewID());
+					if (!reviewExists) {
 						Log.i("dz", "rewview unread++");
 						DBReq.getInstance(EvmenixApplication.this)
-								.addReviewBean(messageBean);
-						unread2++;
+								.addReviewBean(reviewBean);
+						unreadReviews++;
 					}
 
 				}
-				clearReviewNotity(unread2);
+				clearReviewNotify(unreadReviews);
 				break;
 
 			}
@@ -216,7 +216,7 @@ public class EvmenixApplication extends Application {
 		return totalCityList;
 	}
 
-	public AreaBean checkCurrentAreaInfo() {
+	public AreaBean getCurrentAreaInfo() {
 		AreaBean ab = new AreaBean();
 		SharedPreferences pref = getSharedPreferences("AREA", MODE_PRIVATE);
 		ab.setCityName(pref.getString("cityname", "北京"));
@@ -255,7 +255,7 @@ public class EvmenixApplication extends Application {
 		ImageLoader.getInstance().init(config);
 	}
 
-	public void checkCurrentAreaInfo(AreaBean ab) {
+	public void saveCurrentAreaInfo(AreaBean ab) {
 		SharedPreferences pref = getSharedPreferences("AREA", MODE_PRIVATE);
 		Editor editor = pref.edit();
 		editor.putString("cityname", ab.getCityName());
@@ -276,13 +276,13 @@ public class EvmenixApplication extends Application {
 		void onUserStateChanged();
 	}
 
-	public void onPushAddNotify(ArrayList<ProjectBean> scheduleBeanList) {
-		for (ProjectBean messageBean : scheduleBeanList) {
-			onPushAddNotify(messageBean);
+	public void onPushAddNotify(ArrayList<ProjectBean> projectBeanList) {
+		for (ProjectBean projectBean : projectBeanList) {
+			onPushAddNotify(projectBean);
 		}
 	}
 
-	private void onPushAddNotify(ProjectBean scheduleBean) {
+	private void onPushAddNotify(ProjectBean projectBean) {
 		NotificationManager nm = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 		int iconId = R.drawable.ic_launcher;
 		String title = "新消息";
@@ -294,13 +294,13 @@ public class EvmenixApplication extends Application {
 		n.defaults |= Notification.DEFAULT_VIBRATE;
 		Intent intentTmp = new Intent(EvmenixApplication.this,
 				WebViewActivity.class);
-		intentTmp.putExtra("ProjectBean", scheduleBean);
-		intentTmp.putExtra("url", scheduleBean.getUrl());
+		intentTmp.putExtra("ProjectBean", projectBean);
+		intentTmp.putExtra("url", projectBean.getUrl());
 		intentTmp.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		PendingIntent pi = PendingIntent.getActivity(EvmenixApplication.this, RandomIDUtil.getRandom(),
 				intentTmp, PendingIntent.FLAG_UPDATE_CURRENT);
 		n.setLatestEventInfo(EvmenixApplication.this, title,
-				scheduleBean.getTitle(), pi);
+				projectBean.getTitle(), pi);
 		// 发出状态栏通知
 		// Notification ID如果相同会发生覆盖现象
 		nm.notify(RandomIDUtil.getRandom(), n);
@@ -311,7 +311,7 @@ public class EvmenixApplication extends Application {
 	}
 
 	public interface MessageRunFinishListener {
-		void onMessageRunFinished(ArrayList<ProjectBean> newScheduleBeanList);
+		void onMessageRunFinished(ArrayList<ProjectBean> projectBeanList);
 	}
 
 	public interface MineMessageRunFinishListener {
@@ -348,7 +348,7 @@ public class EvmenixApplication extends Application {
 		onReviewRunFinishListenerList.remove(onReviewRunFinishListener);
 	}
 	
-	public void clearMessageNotity(int count) {
+	public void clearMessageNotify(int count) {
 		unread_message = count; 
 		Log.e("dz","unread_message = " + unread_message);
 
@@ -356,7 +356,7 @@ public class EvmenixApplication extends Application {
 			if(onMineMessageRunFinishListener != null) onMineMessageRunFinishListener.onMineMessageRunFinished(count);
 	}
 	
-	public void clearReviewNotity(int count) {
+	public void clearReviewNotify(int count) {
 		unread_review = count;
 		Log.e("dz","unread_Review = " + unread_review);
 

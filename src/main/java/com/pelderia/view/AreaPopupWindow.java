@@ -43,7 +43,7 @@ public class AreaPopupWindow extends PopupWindow {
 				.getApplicationContext();
 		ArrayList<AreaBean> childList = new ArrayList<AreaBean>();
 		// Every area is compared with this bean's city id, so it must not be null.
-		AreaBean ab = pelderiaApplication.checkCurrentAreaInfo();
+		AreaBean ab = pelderiaApplication.getCurrentAreaInfo();
 
 		// 取出与所在城市相同的地区
 		ArrayList<AreaBean> totalList = pelderiaApplication.getTotalAreaList();
