@@ -77,7 +77,7 @@ public class BaseActivity extends Activity {
     /**
      * 获取用户ID
      */
-    public String getUserId_2 () {
+    public String getLoginUserId () {
     	return UserBean.getInstance().getUserid();
     }
     

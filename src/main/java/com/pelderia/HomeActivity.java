@@ -51,7 +51,7 @@ public class HomeActivity extends BaseTabActivity implements FixedTabsView.PageS
 	private void initViewPager(int pageCount, int backgroundColor, int textColor) {
 		mPager = (ViewPager) findViewById(R.id.pager);
 		mPager.setOffscreenPageLimit(mTopTitles.length);
-		mPagerAdapter = new ExamplePagerAdapter(HomeActivity.this, pageCount);
+		mPagerAdapter = new TabPagerAdapter(HomeActivity.this, pageCount);
 		mPager.setAdapter(mPagerAdapter);
 		mPager.setCurrentItem(0);
 		mPager.setPageMargin(1);
@@ -86,10 +86,10 @@ public class HomeActivity extends BaseTabActivity implements FixedTabsView.PageS
 	 * 加载View的Adapter类
 	 * 
 	 */
-	public class ExamplePagerAdapter extends PagerAdapter {
+	public class TabPagerAdapter extends PagerAdapter {
 		private int mLength = 0;
 
-		public ExamplePagerAdapter(Activity context, int length) {
+		public TabPagerAdapter(Activity context, int length) {
 			this.mContext = context;
 			this.mLength = length;
 		}
@@ -137,8 +137,8 @@ public class HomeActivity extends BaseTabActivity implements FixedTabsView.PageS
 				tabLayoutList.add(layout);
 				((ViewPager) container).addView(layout);
 			} else {
-				layout = new HomeTabLayout1(HomeActivity.this, urlKey, position == 0 || position == 3 ? true : false);
-				tabLayoutList.add((HomeTabLayout1) layout);
+				layout = new HomeTabLayout1(HomeActivity.this, urlKey, position == 0 || position == 3);
+				tabLayoutList.add(layout);
 				((ViewPager) container).addView(layout);
 			} 
 			

@@ -26,7 +26,7 @@ import com.slidingmenu.lib.SlidingMenu;
 public class MainActivity extends ActivityGroup implements UserPopupWindow.UserClickListener,
 		BackLinearLayout.MenuClickListener, EvmenixApplication.MineMessageRunFinishListener,
 		EvmenixApplication.ReviewRunFinishListener {
-	private RadioGroup rgOpterator;
+	private RadioGroup rgOperator;
 	public SlidingMenu menu;
 	private ImageView unread_iv_review,unread_iv;
 	private long exitTime = 0; 
@@ -99,11 +99,11 @@ public class MainActivity extends ActivityGroup implements UserPopupWindow.UserC
         unread_iv_review = (ImageView) findViewById(R.id.unread_iv_review);
 		unread_iv = (ImageView) findViewById(R.id.unread_iv);
 		final FrameLayout container = (FrameLayout) findViewById(R.id.container);
-		rgOpterator = (RadioGroup) findViewById(R.id.rgOperator);
+		rgOperator = (RadioGroup) findViewById(R.id.rgOperator);
 		
 		final TextView title = (TextView) findViewById(R.id.title);
 		
-		rgOpterator.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
+		rgOperator.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(RadioGroup group, int checkedId) {
 
@@ -183,9 +183,9 @@ public class MainActivity extends ActivityGroup implements UserPopupWindow.UserC
 	}
 
 	@Override
-	public void onUserClickListener(int postion) {
+	public void onUserClick(int position) {
 		Intent i = new Intent();
-		switch (postion) {
+		switch (position) {
 
 		case 0:
 			i.setClass(this, UserBean.getInstance().getUserid() == null  ?
@@ -215,27 +215,27 @@ public class MainActivity extends ActivityGroup implements UserPopupWindow.UserC
 		switch (v.getId()) {
 		case R.id.item_home:
 			menu.toggle(true);
-			rgOpterator.check(R.id.rdo1);
+			rgOperator.check(R.id.rdo1);
 			break;
 
 		case R.id.item_project_class:
 			menu.toggle(true);
-			rgOpterator.check(R.id.rdo2);
+			rgOperator.check(R.id.rdo2);
 			break;
 
 		case R.id.item_tao:
 			menu.toggle(true);
-			rgOpterator.check(R.id.rdo3);
+			rgOperator.check(R.id.rdo3);
 			break;
 
 		case R.id.item_school:
 			menu.toggle(true);
-			rgOpterator.check(R.id.rdo4);
+			rgOperator.check(R.id.rdo4);
 			break;
 
 		case R.id.item_mine_money:
 			menu.toggle(true);
-			rgOpterator.check(R.id.rdo5);
+			rgOperator.check(R.id.rdo5);
 			break;
 
 		case R.id.item_opinion:

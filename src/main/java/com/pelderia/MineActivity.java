@@ -43,7 +43,7 @@ public class MineActivity extends BaseTabActivity implements View.OnClickListene
 	private static final int PHOTO_PICKED_WITH_DATA = 16;// 从相册选择
 	private static final int PHOTO_CROP_DATA = 17;// 图片裁剪
 	private static final int PHOTO_CAMERA_WITH_DATA = 23;// 拍照
-	private static final int USERSTATECHENGED = 3;// 登录头像变化
+	private static final int USER_STATE_CHANGED = 3;// 登录头像变化
 
 	private static final String PHOTONAME = "photo";// 头像名称
 	private static final String SAVEPATH = Environment
@@ -127,7 +127,7 @@ public class MineActivity extends BaseTabActivity implements View.OnClickListene
 			
 			@Override
 			public void onClick(View arg0) {
-				if (getUserId_2() == null) {
+				if (getLoginUserId() == null) {
 					Intent i = new Intent();
 					i.setClass(MineActivity.this, UserLoginActivity.class);
 					startActivityForResult(i, 1);
@@ -142,7 +142,7 @@ public class MineActivity extends BaseTabActivity implements View.OnClickListene
 	@Override
 	public void onClick(View v) {
 		Intent i = new Intent();
-		if(getUserId_2()==null){
+		if(getLoginUserId()==null){
 			i.setClass(MineActivity.this, UserLoginActivity.class);
 			startActivityForResult(i,1);
 		}else{
@@ -235,7 +235,7 @@ public class MineActivity extends BaseTabActivity implements View.OnClickListene
 
 	@Override
 	public void onUserStateChanged() {
-		handler.sendEmptyMessage(USERSTATECHENGED);
+		handler.sendEmptyMessage(USER_STATE_CHANGED);
 	}
 
 	/**
@@ -342,8 +342,7 @@ public class MineActivity extends BaseTabActivity implements View.OnClickListene
 		String filePath = SAVEPATH + PHOTONAME + ".png";
 		File mfile = new File(filePath);
 		if (mfile.exists()) {
-			Bitmap b = BitmapFactory.decodeFile(filePath);
-			return b;
+			return BitmapFactory.decodeFile(filePath);
 		} else {
 			return null;
 		}

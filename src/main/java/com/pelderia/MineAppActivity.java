@@ -142,7 +142,7 @@ public class MineAppActivity extends BaseActivity {
 			String url = null;
 			try {
 				HashMap<String, String> data = new HashMap<String, String>();
-				data.put("userid", getUserId_2());
+				data.put("userid", getLoginUserId());
 				url = (HttpUtil.getMsg("http://www.portal.example/surper/apply.php?" + HttpUtil.getData(data)));
 				list = jp.getMineAppList(url);
 			} catch (IOException e) {
@@ -164,7 +164,7 @@ public class MineAppActivity extends BaseActivity {
 			String url = null;
 			try {
 				HashMap<String, String> data = new HashMap<String, String>();
-				data.put("userid", getUserId_2());
+				data.put("userid", getLoginUserId());
 				url = (HttpUtil.getMsg("http://www.portal.example/surper/ad_apply.php?" + HttpUtil.getData(data)));
 				list = jp.getMineAppADList(url);
 			} catch (IOException e) {

@@ -263,7 +263,7 @@ public class MineMessageActivity extends BaseActivity implements View.OnKeyListe
 				HashMap<String, String> data = new HashMap<String, String>();
 				data.put("pagenum", "" + pageNumber);
 				data.put("keyword", keyword);
-				data.put("userid", getUserId_2());
+				data.put("userid", getLoginUserId());
 				list = jp.getMineMessageList(HttpUtil.getMsg("http://www.server.example/surper/mess_search.php?" + HttpUtil.getData(data)));
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -289,7 +289,7 @@ public class MineMessageActivity extends BaseActivity implements View.OnKeyListe
 				HashMap<String, String> data = new HashMap<String, String>();
 				data.put("pagenum", "" + pageNumber);
 				data.put("keyword", keyword);
-				data.put("userid", getUserId_2());
+				data.put("userid", getLoginUserId());
 				list = jp.getMineMessageList(HttpUtil.getMsg("http://www.server.example/surper/mess_search.php?" + HttpUtil.getData(data)));
 			} catch (IOException e) {
 				e.printStackTrace();

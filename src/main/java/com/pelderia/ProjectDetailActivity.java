@@ -98,7 +98,7 @@ public class ProjectDetailActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				Intent i;
-				if (ProjectDetailActivity.this.getUserId_2() == null) {
+				if (ProjectDetailActivity.this.getLoginUserId() == null) {
 					i = new Intent(ProjectDetailActivity.this,
 							UserLoginActivity.class);
 				} else {

@@ -150,7 +150,7 @@ public class ProjectDetailReviewActivity extends BaseActivity implements View.On
 				data.put("area", area_tv.getText().toString().equals("全城") ? "": area_tv.getText().toString());
 				data.put("contentid", pB.getContentID());
 				data.put("content", item_review_et.getText().toString().trim());
-				data.put("userid", ProjectDetailReviewActivity.this.getUserId_2());
+				data.put("userid", ProjectDetailReviewActivity.this.getLoginUserId());
 				
 				retMap = ProjectDetailReviewActivity.this.jp
 						.updateReview(HttpUtil.postMsg("https://www.service.example/surper/guestbook/post.php",

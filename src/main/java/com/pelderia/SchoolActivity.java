@@ -60,7 +60,7 @@ public class SchoolActivity extends BaseTabActivity implements FixedTabsView.Pag
 		// Keeping every page alive means each tab layout is made once, so tabLayoutList holds each
 		// tab only once for the lifecycle calls.
 		mPager.setOffscreenPageLimit(mTopTitles.length);
-		mPagerAdapter = new ExamplePagerAdapter(this, pageCount);
+		mPagerAdapter = new TabPagerAdapter(this, pageCount);
 		mPager.setAdapter(mPagerAdapter);
 		mPager.setCurrentItem(0);
 		mPager.setPageMargin(1);
@@ -111,13 +111,13 @@ public class SchoolActivity extends BaseTabActivity implements FixedTabsView.Pag
 		MenuEnable(position == 0);
 	}
 	
-	public class ExamplePagerAdapter extends PagerAdapter
+	public class TabPagerAdapter extends PagerAdapter
 	{
 
 		protected transient Activity mContext;
 		private int mLength = 0;
 
-		public ExamplePagerAdapter(Activity context, int length)
+		public TabPagerAdapter(Activity context, int length)
 		{
 			mContext = context;
 			mLength = length;

@@ -94,11 +94,11 @@ public class UserEditActivity extends BaseActivity {
 
 			try {
 				HashMap<String,String> data = new HashMap<String,String>();
-				data.put("userid", getUserId_2());
+				data.put("userid", getLoginUserId());
 				data.put("oldpwd", old_pw.getText().toString().trim());
 				data.put("newpwd", pw_et_1.getText().toString().trim());
 				data.put("nick", nickname_et.getText().toString().trim());
-				retMap = jp.EditUserInfo(HttpUtil.postMsg("https://www.shop-site.example/surper/member/userinfo.php", data), getUserName(),pw_et_1.getText().toString().trim(),getUserId_2(),nickname_et.getText().toString().trim());
+				retMap = jp.EditUserInfo(HttpUtil.postMsg("https://www.shop-site.example/surper/member/userinfo.php", data), getUserName(),pw_et_1.getText().toString().trim(),getLoginUserId(),nickname_et.getText().toString().trim());
 			} catch (IOException e) {
 				e.printStackTrace();
 			}

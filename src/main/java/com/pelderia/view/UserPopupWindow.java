@@ -73,16 +73,16 @@ public class UserPopupWindow extends PopupWindow implements View.OnClickListener
 			switch (v.getId()) {
 			case R.id.name_tv:
 				// Indexes follow the entry order: 0 name, 1 money, 2 message, 3 exit.
-				onUserClickListener.onUserClickListener(0);
+				onUserClickListener.onUserClick(0);
 				break;
 			case R.id.money_tv:
-				onUserClickListener.onUserClickListener(1);
+				onUserClickListener.onUserClick(1);
 				break;
 			case R.id.message_tv:
-				onUserClickListener.onUserClickListener(2);
+				onUserClickListener.onUserClick(2);
 				break;
 			case R.id.exit_tv:
-				onUserClickListener.onUserClickListener(3);
+				onUserClickListener.onUserClick(3);
 				break;
 			}
 			this.dismiss();
@@ -90,6 +90,6 @@ public class UserPopupWindow extends PopupWindow implements View.OnClickListener
 	}
 	
 	public interface UserClickListener {
-		void onUserClickListener(int position);
+		void onUserClick(int position);
 	}
 }
