@@ -16,6 +16,7 @@ import com.pelderia.view.SchoolTabStoryLayout;
 import com.evmenix.viewpager.FixedTabsView;
 import com.evmenix.viewpager.TabsAdapter;
 import com.evmenix.viewpager.ViewPagerTabButton;
+import com.slidingmenu.lib.SlidingMenu;
 
 import java.util.ArrayList;
 
@@ -101,9 +102,9 @@ public class SchoolActivity extends BaseTabActivity implements FixedTabsView.Pag
 		// ClassCastException.
 		MainActivity rootGroup = (MainActivity)getParent();
 		if(enable)
-			rootGroup.menu.setTouchModeAbove(1);
+			rootGroup.menu.setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
 		else
-			rootGroup.menu.setTouchModeAbove(0);
+			rootGroup.menu.setTouchModeAbove(SlidingMenu.TOUCHMODE_MARGIN);
 	}
 	
 	@Override
@@ -139,24 +140,20 @@ public class SchoolActivity extends BaseTabActivity implements FixedTabsView.Pag
 			switch (position) {
 				case 0:
 					//创业政策
-					String url46 = "46";
 					// The string passed to each layout is a category id, not a full url.
-					baseTabLayout = new SchoolTabPolicyLayout(SchoolActivity.this, url46);
+					baseTabLayout = new SchoolTabPolicyLayout(SchoolActivity.this, "46");
 					break;
 				case 1:
 					//榜样
-					String url47 = "47";
-					baseTabLayout = new SchoolTabModelLayout(SchoolActivity.this, url47);
+					baseTabLayout = new SchoolTabModelLayout(SchoolActivity.this, "47");
 					break;
 				case 2:
 					//创业故事
-					String url48 = "48";
-					baseTabLayout = new SchoolTabStoryLayout(SchoolActivity.this, url48);
+					baseTabLayout = new SchoolTabStoryLayout(SchoolActivity.this, "48");
 					break;
 				case 3:
 					//创业杂谈
-					String url50 = "50";
-					baseTabLayout = new SchoolTabChatLayout(SchoolActivity.this, url50);
+					baseTabLayout = new SchoolTabChatLayout(SchoolActivity.this, "50");
 					break;
 			}
 			// A position outside 0 to 3 would add null here and then fail in addView.
