@@ -22,7 +22,6 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.IOException;
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -68,7 +67,7 @@ public class MinePushActivity extends BaseActivity {
 				Intent i=new Intent(MinePushActivity.this,WebViewActivity.class);
 				// Passes the whole bean and its URL separately. The position matches newslist
 				// because the adapter wraps that same list.
-				i.putExtra("ProjectBean", (Serializable)newslist.get(position));
+				i.putExtra("ProjectBean", newslist.get(position));
 				i.putExtra("url", newslist.get(position).getUrl());
 				startActivity(i);
 			

@@ -17,7 +17,6 @@ import com.pelderia.data.DBReq;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 public class MineStoreActivity extends BaseActivity {
@@ -52,11 +51,11 @@ public class MineStoreActivity extends BaseActivity {
 				Intent i = new Intent();
 				if(list.get(position).isToWebView()) {
 					i.setClass(MineStoreActivity.this, WebViewActivity.class);
-					i.putExtra("ProjectBean", (Serializable)list.get(position));
+					i.putExtra("ProjectBean", list.get(position));
 					i.putExtra("url", list.get(position).getUrl());
 				} else {
 					i.setClass(MineStoreActivity.this, ProjectDetailActivity.class);
-					i.putExtra("ProjectBean", (Serializable)list.get(position));
+					i.putExtra("ProjectBean", list.get(position));
 				}
 				
 				MineStoreActivity.this.startActivity(i);

@@ -21,7 +21,6 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.IOException;
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -91,7 +90,7 @@ public class ProjectListActivity extends BaseActivity {
 				// arg2 maps straight to newslist because this list has no header. Tapping the
 				// footer gives arg2 equal to newslist.size(), one past the last item: no project.
 				if (arg2 >= newslist.size()) return;
-				i.putExtra("ProjectBean", (Serializable) newslist.get(arg2));
+				i.putExtra("ProjectBean", newslist.get(arg2));
 				startActivity(i);
 			}
 		});

@@ -23,7 +23,6 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.IOException;
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -95,7 +94,7 @@ public class ProjectclassActivity extends BaseTabActivity {
 				if(arg2 != 0 && arg2 <= projectList.size()) {
 					Intent i = new Intent(ProjectclassActivity.this,
 							ProjectDetailActivity.class);
-					i.putExtra("ProjectBean", (Serializable) projectList.get(arg2 - 1));
+					i.putExtra("ProjectBean", projectList.get(arg2 - 1));
 					startActivity(i);					
 				}
 			}

@@ -21,7 +21,6 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.IOException;
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -91,7 +90,7 @@ public class SearchProjectListActivity extends BaseActivity {
 				// Positions map straight into newslist because no header is added; a tap on the
 				// footer row passes its position here too, one past the end of the list: no project.
 				if (position >= newslist.size()) return;
-				i.putExtra("ProjectBean", (Serializable)newslist.get(position));
+				i.putExtra("ProjectBean", newslist.get(position));
 				startActivity(i);;
 			}
 		});

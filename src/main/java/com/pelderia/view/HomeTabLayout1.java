@@ -23,7 +23,6 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.IOException;
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -87,10 +86,10 @@ public class HomeTabLayout1 extends BaseLinearLayout{
 					// The list has the pager as header row 0, so adapter row N is list position
 					// N+1 and subtracting 1 maps it back to newslist.
 					i.putExtra("url",newslist.get(position-1).getUrl());
-					i.putExtra("ProjectBean", (Serializable)newslist.get(position-1));
+					i.putExtra("ProjectBean", newslist.get(position-1));
 				}else{
 					i.setClass(mContext, ProjectDetailActivity.class);
-					i.putExtra("ProjectBean", (Serializable)newslist.get(position-1));
+					i.putExtra("ProjectBean", newslist.get(position-1));
 				}
 				mContext.startActivity(i);
 			}

@@ -22,7 +22,6 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.IOException;
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -268,7 +267,7 @@ public class HomeTabTableLayout extends BaseLinearLayout{
 				public void onClick(View v) {
 					Intent i = new Intent();
 					i.setClass(mContext, ProjectDetailActivity.class);
-					i.putExtra("ProjectBean", (Serializable)list.get(position*2));
+					i.putExtra("ProjectBean", list.get(position*2));
 					mContext.startActivity(i);
 				}
 			});
@@ -280,7 +279,7 @@ public class HomeTabTableLayout extends BaseLinearLayout{
 					if(list.size()%2==0 ||(position != list.size()/2+1)){
 						Intent i = new Intent();
 						i.setClass(mContext, ProjectDetailActivity.class);
-						i.putExtra("ProjectBean", (Serializable)list.get(position*2+1));
+						i.putExtra("ProjectBean", list.get(position*2+1));
 						mContext.startActivity(i);
 					}
 				}

@@ -22,7 +22,6 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.IOException;
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -205,7 +204,7 @@ public class HomeTabVideoLayout extends BaseLinearLayout{
                     Intent i = new Intent();
                     i.setClass(mContext, WebViewActivity.class);
                     i.putExtra("url",  list.get(position*2).getUrl());
-                    i.putExtra("ProjectBean",  (Serializable) list.get(position*2));
+                    i.putExtra("ProjectBean", list.get(position*2));
                     mContext.startActivity(i);
                 }
             });
@@ -216,7 +215,7 @@ public class HomeTabVideoLayout extends BaseLinearLayout{
                         Intent i = new Intent();
                         i.setClass(mContext, WebViewActivity.class);
                         i.putExtra("url",  list.get(position*2+1).getUrl());
-                        i.putExtra("ProjectBean",  (Serializable) list.get(position*2+1));
+                        i.putExtra("ProjectBean", list.get(position*2+1));
                         mContext.startActivity(i);
                     }
                 }

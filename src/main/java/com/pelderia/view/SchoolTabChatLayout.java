@@ -21,7 +21,6 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.IOException;
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -159,7 +158,7 @@ public class SchoolTabChatLayout extends BaseLinearLayout{
                 Intent i = new Intent();
                 i.setClass(mContext, WebViewActivity.class);
                 i.putExtra("url",  newslist.get(position-1).getUrl());
-                i.putExtra("ProjectBean",  (Serializable) newslist.get(position-1));
+                i.putExtra("ProjectBean", newslist.get(position-1));
                 mContext.startActivity(i);
             }
         });

@@ -22,7 +22,6 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.IOException;
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -92,7 +91,7 @@ public class SchoolTabModelLayout extends BaseLinearLayout {
 				Intent i = new Intent();
 				i.setClass(mContext, WebViewActivity.class);
 				// position 0 is the header pager
-				i.putExtra("ProjectBean", (Serializable) newslist.get(position-1));
+				i.putExtra("ProjectBean", newslist.get(position-1));
 
 				// List positions count the header pager as 0, so position 1 maps to newslist index
 				// 0.

@@ -21,7 +21,6 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.IOException;
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -95,7 +94,7 @@ public class SchoolTabPolicyLayout extends BaseLinearLayout {
 				i.setClass(mContext, WebViewActivity.class);
 				// position 0 is the header pager
 				i.putExtra("url", newslist.get(position-1).getUrl());
-				i.putExtra("ProjectBean", (Serializable) newslist.get(position-1));
+				i.putExtra("ProjectBean", newslist.get(position-1));
 				mContext.startActivity(i);
 			}
 		});

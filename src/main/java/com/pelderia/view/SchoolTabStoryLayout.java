@@ -22,7 +22,6 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.IOException;
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -206,7 +205,7 @@ public class SchoolTabStoryLayout extends BaseLinearLayout {
 				i.setClass(mContext, WebViewActivity.class);
 				// Position 0 is the carousel header. Position 1 maps to newslist index 0, for
 				// example.
-				i.putExtra("ProjectBean", (Serializable) newslist.get(position - 1));
+				i.putExtra("ProjectBean", newslist.get(position - 1));
 				i.putExtra("url", newslist.get(position - 1).getUrl());
 				mContext.startActivity(i);
 			}

@@ -22,7 +22,6 @@ import com.pelderia.bean.ProjectBean;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Executors;
@@ -114,11 +113,11 @@ public class ViewPagerFrameLayout extends FrameLayout implements HeaderViewPager
 					Intent i = new Intent();
 					if(toWebView) {
 						i.setClass(context, WebViewActivity.class);
-						i.putExtra("ProjectBean", (Serializable) projectList.get(pos));
+						i.putExtra("ProjectBean", projectList.get(pos));
 						i.putExtra("url", projectList.get(pos).getUrl());
 					} else {
 						i.setClass(context, ProjectDetailActivity.class);
-						i.putExtra("ProjectBean", (Serializable) projectList.get(pos));
+						i.putExtra("ProjectBean", projectList.get(pos));
 					}
 					context.startActivity(i);
 				}
