@@ -21,7 +21,7 @@ import com.pelderia.view.CityPopupWindow;
 import java.io.IOException;
 import java.util.HashMap;
 
-public class ProjectDetailReviewActivity extends BaseActivity implements View.OnClickListener, CityPopupWindow.SetCityListener, AreaPopupWindow.SetAreaSetListener {
+public class ProjectDetailReviewActivity extends BaseActivity implements View.OnClickListener, CityPopupWindow.SetCityListener, AreaPopupWindow.SetAreaListener {
 
 	private JsonParser jp = new JsonParser();
 	private EditText item_review_et;
@@ -115,7 +115,7 @@ public class ProjectDetailReviewActivity extends BaseActivity implements View.On
 		LinearLayout mPopView = (LinearLayout)((LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE)).inflate(R.layout.list_popuwin, null);
 		AreaPopupWindow mPopupWin = new AreaPopupWindow(this, mPopView);
 	    mPopupWin.showAsDropDown(this.findViewById(R.id.title_rl));
-	    mPopupWin.setOnAreaSetAreaSetListener(this);
+	    mPopupWin.setOnSetAreaListener(this);
 	    mPopupWin.update();
 	}
 	

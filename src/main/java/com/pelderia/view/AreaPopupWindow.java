@@ -27,7 +27,7 @@ public class AreaPopupWindow extends PopupWindow {
 	 * area id is empty.
 	 */
 	private Context mContext;
-	private SetAreaSetListener onAreaSetAreaSetListener;
+	private SetAreaListener onSetAreaListener;
 
 	public AreaPopupWindow(Context context, LinearLayout mPopView) {
 		super(mPopView, LinearLayout.LayoutParams.FILL_PARENT,
@@ -66,35 +66,35 @@ public class AreaPopupWindow extends PopupWindow {
 		// shift down by one.
 		childList.add(0, allCityArea);
 
-		ListView expand_lv = (ListView) mPopView.findViewById(R.id.listView);
-		expand_lv.setAdapter(new MyAdapter(mContext, childList));
-		expand_lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		ListView listView = (ListView) mPopView.findViewById(R.id.listView);
+		listView.setAdapter(new MyAdapter(mContext, childList));
+		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				// Dismisses before notifying, so the listener sees a closed popup.
 				dismiss();
-				if (onAreaSetAreaSetListener != null) {
+				if (onSetAreaListener != null) {
 					// Positions map directly onto childList because the adapter holds that same
 					// list.
-					onAreaSetAreaSetListener
+					onSetAreaListener
 							.onAreaSet(childList.get(position));
 				}
 			}
 		});
 	}
 
-	public interface SetAreaSetListener {
+	public interface SetAreaListener {
 		public void onAreaSet(AreaBean ab);
 	}
 
-	public SetAreaSetListener getOnAreaSetAreaSetListener() {
-		return onAreaSetAreaSetListener;
+	public SetAreaListener getOnSetAreaListener() {
+		return onSetAreaListener;
 	}
 
-	public void setOnAreaSetAreaSetListener(
-			SetAreaSetListener onAreaSetAreaSetListener) {
-		this.onAreaSetAreaSetListener = onAreaSetAreaSetListener;
+	public void setOnSetAreaListener(
+			SetAreaListener onSetAreaListener) {
+		this.onSetAreaListener = onSetAreaListener;
 	}
 
 	private class MyAdapter extends BaseAdapter {

@@ -29,22 +29,22 @@ public class BackLinearLayout extends LinearLayout {
 		
 		// Every id below must exist in back_menu, or the cast result is null and
 		// setOnClickListener throws.
-		LinearLayout item_ll1 = (LinearLayout) findViewById(R.id.item_home);
-		item_ll1.setOnClickListener(new OnClickListener() {
+		LinearLayout home_ll = (LinearLayout) findViewById(R.id.item_home);
+		home_ll.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				menuClick(v);
 			}
 		});
-		LinearLayout item_ll4 = (LinearLayout) findViewById(R.id.item_project_class);
-		item_ll4.setOnClickListener(new OnClickListener() {
+		LinearLayout project_class_ll = (LinearLayout) findViewById(R.id.item_project_class);
+		project_class_ll.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				menuClick(v);
 			}
 		});
-		LinearLayout item_ll_voice = (LinearLayout) findViewById(R.id.item_about);
-		item_ll_voice.setOnClickListener(new OnClickListener() {
+		LinearLayout about_ll = (LinearLayout) findViewById(R.id.item_about);
+		about_ll.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				menuClick(v);
@@ -59,32 +59,32 @@ public class BackLinearLayout extends LinearLayout {
 			}
 		});
 		
-		LinearLayout item_ll5 = (LinearLayout) findViewById(R.id.item_exit);
-		item_ll5.setOnClickListener(new OnClickListener() {
+		LinearLayout exit_ll = (LinearLayout) findViewById(R.id.item_exit);
+		exit_ll.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				menuClick(v);
 			}
 		});
 		
-		LinearLayout item_ll10 = (LinearLayout) findViewById(R.id.item_tao);
-		item_ll10.setOnClickListener(new OnClickListener() {
+		LinearLayout tao_ll = (LinearLayout) findViewById(R.id.item_tao);
+		tao_ll.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				menuClick(v);
 			}
 		});
 		
-		LinearLayout item_ll8 = (LinearLayout) findViewById(R.id.item_school);
-		item_ll8.setOnClickListener(new OnClickListener() {
+		LinearLayout school_ll = (LinearLayout) findViewById(R.id.item_school);
+		school_ll.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				menuClick(v);
 			}
 		});
 		
-		LinearLayout item_search_ll = (LinearLayout) findViewById(R.id.item_mine_money);
-		item_search_ll.setOnClickListener(new OnClickListener() {
+		LinearLayout mine_money_ll = (LinearLayout) findViewById(R.id.item_mine_money);
+		mine_money_ll.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				menuClick(v);

@@ -31,7 +31,7 @@ public class CityPopupWindow extends PopupWindow {
 	private Context mContext;
 	private SetCityListener onSetCityListener;
 	private ArrayList<AreaBean> groupList;
-	private ListView expand_lv;
+	private ListView listView;
 	/** 拼音搜索 */
 	private HashMap<String, Integer> alphaIndexer;
 	private String[] sections;
@@ -45,16 +45,16 @@ public class CityPopupWindow extends PopupWindow {
 	}
 
 	private void initView(final LinearLayout mPopView) {
-		EvmenixApplication jobApplication = (EvmenixApplication) mContext
+		EvmenixApplication pelderiaApplication = (EvmenixApplication) mContext
 				.getApplicationContext();
-		expand_lv = (ListView) mPopView.findViewById(R.id.listView);
+		listView = (ListView) mPopView.findViewById(R.id.listView);
 
 		/** 拼音搜索 */
 		alphaIndexer = new HashMap<String, Integer>();
 
 		// Sorts the application's own list in place, so its order changes for every other user of
 		// that list.
-		groupList = jobApplication.getTotalCityList();
+		groupList = pelderiaApplication.getTotalCityList();
 		// The sort must come before initLetter, because sections and alphaIndexer record positions
 		// in the sorted order.
 		Collections.sort(groupList);
@@ -63,8 +63,8 @@ public class CityPopupWindow extends PopupWindow {
 		letterListView
 				.setOnTouchingLetterChangedListener(new LetterListViewListener());
 		initLetter();// 初始化字母
-		expand_lv.setAdapter(new MyAdapter(mContext, groupList));
-		expand_lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		listView.setAdapter(new MyAdapter(mContext, groupList));
+		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
@@ -84,19 +84,19 @@ public class CityPopupWindow extends PopupWindow {
 		// letter, the rest get "#", and the adapter shows a header only where the entry is not
 		// "#".
 		sections = new String[groupList.size()];
-		String previewStr = "#";
+		String previousStr = "#";
 		for (int i = 0; i < groupList.size(); i++) {
 			// An empty city-name head makes charAt(0) throw.
 			String currentStr = groupList.get(i).getCityNameHead().toString()
 					.charAt(0) + "";
 			// Case is ignored, so "b" after "B" does not start a new section; the "#" start value
 			// makes the first city always open a section.
-			if (!currentStr.equalsIgnoreCase(previewStr)) {
+			if (!currentStr.equalsIgnoreCase(previousStr)) {
 				sections[i] = currentStr;
 				// alphaIndexer keeps the first position for each letter, e.g. A,A,B gives {A=0,
 				// B=2}.
 				alphaIndexer.put(sections[i], i);
-				previewStr = currentStr;
+				previousStr = currentStr;
 			} else {
 				sections[i] = "#";
 			}
@@ -114,7 +114,7 @@ public class CityPopupWindow extends PopupWindow {
 			// Letters that no city starts with are ignored.
 			if (alphaIndexer.get(str) != null) {
 				int position = alphaIndexer.get(str);
-				expand_lv.setSelection(position);
+				listView.setSelection(position);
 			}
 		}
 	}

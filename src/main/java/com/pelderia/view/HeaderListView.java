@@ -25,10 +25,10 @@ public class HeaderListView extends ListView {
     /**
      * Holds the most recent header only; with several headers, only the last is checked.
      */
-    View mHeardView; 
+    View mHeaderView; 
     @Override 
     public void addHeaderView(View v) { 
-        mHeardView = v; 
+        mHeaderView = v; 
         super.addHeaderView(v); 
     } 
     
@@ -37,13 +37,13 @@ public class HeaderListView extends ListView {
      */
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
-        if (mHeardView == null) { 
+        if (mHeaderView == null) { 
             return super.onInterceptTouchEvent(ev);//如果没有HeaderView，那么返回系统提供的处理
         } 
         else { 
             final int action = ev.getAction(); 
             // Reads 0 before layout; the check below then falls back to normal interception.
-            final int mHeaderHeight = mHeardView.getHeight();//获取头部View的高度
+            final int mHeaderHeight = mHeaderView.getHeight();//获取头部View的高度
             switch (action) { 
                 // Only ACTION_DOWN is checked; later events of the gesture use the default
                 // handling.
@@ -53,7 +53,7 @@ public class HeaderListView extends ListView {
                     View firstVisibleView = getChildAt(getFirstVisiblePosition());//获得在屏幕中第一个显示的View
                     // The header's top is zero or negative when scrolled, so its absolute value is
                     // how far it is scrolled away.
-                    if(firstVisibleView == mHeardView && Math.abs(firstVisibleView.getTop()) < mHeaderHeight){//如果屏幕中有HeaderView那么就执行下面的操作
+                    if(firstVisibleView == mHeaderView && Math.abs(firstVisibleView.getTop()) < mHeaderHeight){//如果屏幕中有HeaderView那么就执行下面的操作
                         // Visible part of the header, e.g. a height of 200 scrolled by 50 leaves
                         // 150.
                         float firstVisibleViewLeftY = mHeaderHeight - Math.abs(firstVisibleView.getTop());//获得剩下的HeaderView的高度

@@ -126,12 +126,12 @@ public class HomeTabLayout1 extends BaseLinearLayout{
 		public void run() {
 			HashMap<String,ArrayList<ProjectBean>> map = null;
 			try {
-				HashMap<String, String> parmas = new HashMap<String, String>();
-				parmas.put("catid",catid);
-				parmas.put("pagenum",pageNumber+"");
+				HashMap<String, String> params = new HashMap<String, String>();
+				params.put("catid",catid);
+				params.put("pagenum",pageNumber+"");
 				// Runs on a worker thread because the network call would block the UI; results
 				// reach the views only through the handler.
-				map = jp.getProjectsList(HttpUtil.getMsg("http://www.portal.example/surper/list.php?"+HttpUtil.getData(parmas)));
+				map = jp.getProjectsList(HttpUtil.getMsg("http://www.portal.example/surper/list.php?"+HttpUtil.getData(params)));
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -154,10 +154,10 @@ public class HomeTabLayout1 extends BaseLinearLayout{
 		public void run() {
 			HashMap<String,ArrayList<ProjectBean>> map = null;
 			try {
-				HashMap<String, String> parmas = new HashMap<String, String>();
-				parmas.put("catid",catid);
-				parmas.put("pagenum",pageNumber+"");
-				map = jp.getProjectsList(HttpUtil.getMsg("http://www.portal.example/surper/list.php?"+HttpUtil.getData(parmas)));
+				HashMap<String, String> params = new HashMap<String, String>();
+				params.put("catid",catid);
+				params.put("pagenum",pageNumber+"");
+				map = jp.getProjectsList(HttpUtil.getMsg("http://www.portal.example/surper/list.php?"+HttpUtil.getData(params)));
 			} catch (IOException e) {
 				e.printStackTrace();
 			}

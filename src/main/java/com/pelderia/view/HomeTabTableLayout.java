@@ -102,10 +102,10 @@ public class HomeTabTableLayout extends BaseLinearLayout{
 		public void run() {
 			HashMap<String,ArrayList<ProjectBean>> map = null;
 			try {
-				HashMap<String, String> parmas = new HashMap<String, String>();
-				parmas.put("catid",catid);
-				parmas.put("pagenum",pageNumber+"");
-				map = jp.getProjectsList(HttpUtil.getMsg("http://www.portal.example/surper/list.php?"+HttpUtil.getData(parmas)));
+				HashMap<String, String> params = new HashMap<String, String>();
+				params.put("catid",catid);
+				params.put("pagenum",pageNumber+"");
+				map = jp.getProjectsList(HttpUtil.getMsg("http://www.portal.example/surper/list.php?"+HttpUtil.getData(params)));
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -127,10 +127,10 @@ public class HomeTabTableLayout extends BaseLinearLayout{
 		public void run() {
 			HashMap<String,ArrayList<ProjectBean>> map = null;
 			try {
-				HashMap<String, String> parmas = new HashMap<String, String>();
-				parmas.put("catid",catid);
-				parmas.put("pagenum",pageNumber+"");
-				map = jp.getProjectsList(HttpUtil.getMsg("http://www.portal.example/surper/list.php?"+HttpUtil.getData(parmas)));
+				HashMap<String, String> params = new HashMap<String, String>();
+				params.put("catid",catid);
+				params.put("pagenum",pageNumber+"");
+				map = jp.getProjectsList(HttpUtil.getMsg("http://www.portal.example/surper/list.php?"+HttpUtil.getData(params)));
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
