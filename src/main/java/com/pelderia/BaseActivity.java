@@ -85,7 +85,7 @@ public class BaseActivity extends Activity {
 	 * 初始化异步图片加载loader
 	 */
     public DisplayImageOptions initImageLoader() {
-		DisplayImageOptions options = new DisplayImageOptions.Builder()
+		return new DisplayImageOptions.Builder()
 		.showImageOnLoading(R.drawable.white_single_rect)
 		.showImageForEmptyUri(R.drawable.white_single_rect)
 		.showImageOnFail(R.drawable.white_single_rect)
@@ -93,7 +93,6 @@ public class BaseActivity extends Activity {
 		.cacheOnDisc(false)
 		.displayer(new RoundedBitmapDisplayer(0))
 		.build();
-		return options;
     }
     
     /**

@@ -60,7 +60,7 @@ abstract public class BaseLinearLayout extends LinearLayout {
 	 * empty and failure.
 	 */
 	public DisplayImageOptions initImageLoader() {
-		DisplayImageOptions options = new DisplayImageOptions.Builder()
+		return new DisplayImageOptions.Builder()
 				.showImageOnLoading(R.drawable.white_single_rect)
 				.showImageForEmptyUri(R.drawable.white_single_rect)
 				.showImageOnFail(R.drawable.white_single_rect)
@@ -68,6 +68,5 @@ abstract public class BaseLinearLayout extends LinearLayout {
 				.cacheOnDisc(false)//设置下载的图片是否缓存在SD卡中
 				.displayer(new RoundedBitmapDisplayer(0))// 圆角半径为0
 				.build();
-		return options;
 	}
 }

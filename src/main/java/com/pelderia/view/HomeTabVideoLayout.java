@@ -109,8 +109,7 @@ public class HomeTabVideoLayout extends BaseLinearLayout{
                 HashMap<String, String> data = new HashMap<String, String>();
                 data.put("catid", catid);
                 data.put("pagenum","");
-                String str = HttpUtil.getMsg("http://www.news-portal.example/surper/list.php?" + HttpUtil.getData(data));
-                map = jp.getProjectsVideoList(str);
+                map = jp.getProjectsVideoList(HttpUtil.getMsg("http://www.news-portal.example/surper/list.php?" + HttpUtil.getData(data)));
             } catch (IOException e) {
                 e.printStackTrace();
             }

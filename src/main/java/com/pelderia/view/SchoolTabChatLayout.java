@@ -105,8 +105,7 @@ public class SchoolTabChatLayout extends BaseLinearLayout{
                 HashMap<String, String> data = new HashMap<String, String>();
                 data.put("catid", catid);
                 data.put("pagenum", pageNumber + "");
-                String str = HttpUtil.getMsg("http://www.news-portal.example/surper/list.php?" + HttpUtil.getData(data));
-                map = jp.getSchoolPolicyList(str);
+                map = jp.getSchoolPolicyList(HttpUtil.getMsg("http://www.news-portal.example/surper/list.php?" + HttpUtil.getData(data)));
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -124,8 +123,7 @@ public class SchoolTabChatLayout extends BaseLinearLayout{
                 HashMap<String, String> data = new HashMap<String, String>();
                 data.put("catid", catid);
                 data.put("pagenum", pageNumber + "");
-                String str = HttpUtil.getMsg("http://www.news-portal.example/surper/list.php?" + HttpUtil.getData(data));
-                map = jp.getSchoolPolicyList(str);
+                map = jp.getSchoolPolicyList(HttpUtil.getMsg("http://www.news-portal.example/surper/list.php?" + HttpUtil.getData(data)));
             } catch (IOException e) {
                 e.printStackTrace();
             }
