@@ -77,9 +77,9 @@ public class HelpActivity extends Activity {
 
 			@Override
 			public void onClick(View view) {
-				Intent iLogin = new Intent();
-				iLogin.setClass(HelpActivity.this, MainActivity.class);
-				startActivity(iLogin);
+				Intent intent = new Intent();
+				intent.setClass(HelpActivity.this, MainActivity.class);
+				startActivity(intent);
 				finish();
 			}
 		});

@@ -48,7 +48,7 @@ public class MineAppActivity extends BaseActivity {
 		viewPager = (ViewPagerFrameLayout) findViewById(R.id.view_pager_frame);
 		appGV = (GridView) findViewById(R.id.app_gv);
 		
-		new Thread(classrun).start();
+		new Thread(apprun).start();
 		new Thread(adrun).start();
 	}
 
@@ -134,17 +134,17 @@ public class MineAppActivity extends BaseActivity {
 		};
 	};
 
-	private Runnable classrun = new Runnable() {
+	private Runnable apprun = new Runnable() {
 
 		@Override
 		public void run() {
 			ArrayList<AppBean> list = null;
-			String url = null;
+			String json = null;
 			try {
 				HashMap<String, String> data = new HashMap<String, String>();
 				data.put("userid", getLoginUserId());
-				url = (HttpUtil.getMsg("http://www.portal.example/surper/apply.php?" + HttpUtil.getData(data)));
-				list = jp.getMineAppList(url);
+				json = HttpUtil.getMsg("http://www.portal.example/surper/apply.php?" + HttpUtil.getData(data));
+				list = jp.getMineAppList(json);
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -161,12 +161,12 @@ public class MineAppActivity extends BaseActivity {
 		@Override
 		public void run() {
 			ArrayList<ProjectBean> list = null;
-			String url = null;
+			String json = null;
 			try {
 				HashMap<String, String> data = new HashMap<String, String>();
 				data.put("userid", getLoginUserId());
-				url = (HttpUtil.getMsg("http://www.portal.example/surper/ad_apply.php?" + HttpUtil.getData(data)));
-				list = jp.getMineAppADList(url);
+				json = HttpUtil.getMsg("http://www.portal.example/surper/ad_apply.php?" + HttpUtil.getData(data));
+				list = jp.getMineAppADList(json);
 			} catch (IOException e) {
 				e.printStackTrace();
 			}

@@ -51,7 +51,7 @@ public class MineMessageActivity extends BaseActivity implements View.OnKeyListe
 	 * Set by a message with code 1. A code 2 message appends to this same list, so code 2 must
 	 * never arrive before code 1.
 	 */
-	private ArrayList<MessageBean> newslist = null;
+	private ArrayList<MessageBean> messageList = null;
 	private MyAdapter adapter;
 	/**
 	 * The page the next request will ask for. The handler sets it to 2 after the first page and
@@ -83,7 +83,7 @@ public class MineMessageActivity extends BaseActivity implements View.OnKeyListe
 		initProgressDialog();
 		// The first load runs with an empty keyword and page 1. Its result arrives as message code
 		// 1.
-		new Thread(projectrun).start();
+		new Thread(messagerun).start();
 	}
 
 	private void initListener() {
@@ -101,7 +101,7 @@ public class MineMessageActivity extends BaseActivity implements View.OnKeyListe
 				// another request for the same pageNumber. The handler's code 2 and failure branches
 				// enable it again.
 				moreView.setClickable(false);
-				new Thread(projectpagerun).start();
+				new Thread(messagepagerun).start();
 			}
 		});
 
@@ -195,7 +195,7 @@ public class MineMessageActivity extends BaseActivity implements View.OnKeyListe
 			// The progress dialog is dismissed at the top of every handler message, whatever its
 			// code.
 			progress.show();
-			new Thread(projectrun).start();
+			new Thread(messagerun).start();
 		}
 	}
 
@@ -210,24 +210,24 @@ public class MineMessageActivity extends BaseActivity implements View.OnKeyListe
 			switch (msg.what) {
 			case 1:
 				loadingBar.setVisibility(View.GONE);
-				newslist = (ArrayList<MessageBean>) msg.obj;
+				messageList = (ArrayList<MessageBean>) msg.obj;
 				// Stores each message locally only if its ID is not already saved, so reloading
 				// the same page adds no duplicate rows.
-				for (MessageBean messageBean : newslist) {
+				for (MessageBean messageBean : messageList) {
 					if (!DBReq.getInstance(MineMessageActivity.this).CheckMineMessageBeanExist(messageBean
 							.getMessageID())) {
 						DBReq.getInstance(MineMessageActivity.this).addMineMessageBean(messageBean);
 					}
 				}
 				// 为listview添加适配器并设置为当前视图
-				adapter = new MyAdapter(newslist);
+				adapter = new MyAdapter(messageList);
 				listView.setAdapter(adapter);
 				// The page just shown was 1, so the next "load more" must ask for page 2.
 				pageNumber = 2;
 				break;
 			case 2:
 				// 其它页
-				newslist.addAll((ArrayList<MessageBean>) msg.obj);
+				messageList.addAll((ArrayList<MessageBean>) msg.obj);
 				for (MessageBean messageBean : (ArrayList<MessageBean>) msg.obj) {
 					if (!DBReq.getInstance(MineMessageActivity.this).CheckMineMessageBeanExist(messageBean
 							.getMessageID())) {
@@ -254,7 +254,7 @@ public class MineMessageActivity extends BaseActivity implements View.OnKeyListe
 	 * Runs off the UI thread. It reads pageNumber and keyword at the moment it runs. A failed
 	 * request or a null parse result both become code 5.
 	 */
-	private Runnable projectrun = new Runnable() {
+	private Runnable messagerun = new Runnable() {
 
 		@Override
 		public void run() {
@@ -277,10 +277,10 @@ public class MineMessageActivity extends BaseActivity implements View.OnKeyListe
 	};
 
 	/**
-	 * Same request as projectrun, but it reports code 2 so the handler appends instead of
+	 * Same request as messagerun, but it reports code 2 so the handler appends instead of
 	 * replacing.
 	 */
-	private Runnable projectpagerun = new Runnable() {
+	private Runnable messagepagerun = new Runnable() {
 
 		@Override
 		public void run() {

@@ -37,7 +37,7 @@ public class MinePushActivity extends BaseActivity {
 	/**
 	 * Filled only by message code 1. Item clicks index into it by position.
 	 */
-	private ArrayList<ProjectBean> newslist = null;
+	private ArrayList<ProjectBean> projectList = null;
 	private MyAdapter adapter;
 	private DisplayImageOptions options;
 
@@ -65,10 +65,10 @@ public class MinePushActivity extends BaseActivity {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				
 				Intent i=new Intent(MinePushActivity.this,WebViewActivity.class);
-				// Passes the whole bean and its URL separately. The position matches newslist
+				// Passes the whole bean and its URL separately. The position matches projectList
 				// because the adapter wraps that same list.
-				i.putExtra("ProjectBean", newslist.get(position));
-				i.putExtra("url", newslist.get(position).getUrl());
+				i.putExtra("ProjectBean", projectList.get(position));
+				i.putExtra("url", projectList.get(position).getUrl());
 				startActivity(i);
 			
 			}
@@ -144,9 +144,9 @@ public class MinePushActivity extends BaseActivity {
 			switch (msg.what) {
 			case 1:
 				loadingBar.setVisibility(View.GONE);
-				newslist = (ArrayList<ProjectBean>) msg.obj;
+				projectList = (ArrayList<ProjectBean>) msg.obj;
 				// 为listview添加适配器并设置为当前视图
-				adapter = new MyAdapter(newslist);
+				adapter = new MyAdapter(projectList);
 				listView.setAdapter(adapter);
 
 				break;

@@ -106,7 +106,7 @@ public class MineStoreActivity extends BaseActivity {
                 viewHolder.item_img = (ImageView) convertView.findViewById(R.id.item_image);
                 viewHolder.item_name = (TextView) convertView.findViewById(R.id.item_name);
                 viewHolder.item_remark1 = (TextView) convertView.findViewById(R.id.item_memo1);
-                viewHolder.detail_iv = (ImageView) convertView.findViewById(R.id.delete_iv);
+                viewHolder.delete_iv = (ImageView) convertView.findViewById(R.id.delete_iv);
                 
                 convertView.setTag(viewHolder);   
             } else {   
@@ -118,7 +118,7 @@ public class MineStoreActivity extends BaseActivity {
             viewHolder.item_name.setText(tb.getTitle());
             viewHolder.item_remark1.setText(tb.getDescription() == null ? "" : tb.getDescription());
             
-            viewHolder.detail_iv.setOnClickListener(new View.OnClickListener() {
+            viewHolder.delete_iv.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					int _id = list.get(position).get_id();
@@ -129,7 +129,7 @@ public class MineStoreActivity extends BaseActivity {
             	
             });
             
-            viewHolder.detail_iv.setVisibility(edit ? View.VISIBLE : View.GONE);
+            viewHolder.delete_iv.setVisibility(edit ? View.VISIBLE : View.GONE);
             
             return convertView;
 		}
@@ -141,7 +141,7 @@ public class MineStoreActivity extends BaseActivity {
             private ImageView item_img;
             private TextView item_name;
             private TextView item_remark1;
-            private ImageView detail_iv;
+            private ImageView delete_iv;
 		}
 
 	}

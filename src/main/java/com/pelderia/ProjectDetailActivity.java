@@ -87,8 +87,8 @@ public class ProjectDetailActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				if(projectDetailBean != null) {
-					final String[] phonezu = projectDetailBean.getPhone().split("\\,");
-					ProjectDetailActivity.this.call(phonezu);
+					final String[] phones = projectDetailBean.getPhone().split("\\,");
+					ProjectDetailActivity.this.call(phones);
 				}
 			}
 		});
@@ -159,19 +159,19 @@ public class ProjectDetailActivity extends BaseActivity {
 	};
 
 	
-	private void call(final String[] phonezu) {
-		if(phonezu.length == 1) {
-			Uri uri = Uri.parse("tel:"+phonezu[0]);
+	private void call(final String[] phones) {
+		if(phones.length == 1) {
+			Uri uri = Uri.parse("tel:"+phones[0]);
 			Intent intent = new Intent(Intent.ACTION_CALL, uri);
 			startActivity(intent);
 		} else {
 			AlertDialog.Builder builder = new AlertDialog.Builder(ProjectDetailActivity.this);
 			Dialog dialog = builder.setCancelable(true)
 					.setTitle("选择呼入号码")
-					.setItems(phonezu, new DialogInterface.OnClickListener(){
+					.setItems(phones, new DialogInterface.OnClickListener(){
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
-							Uri uri = Uri.parse("tel:"+phonezu[which]);
+							Uri uri = Uri.parse("tel:"+phones[which]);
 							Intent intent = new Intent(Intent.ACTION_CALL, uri);
 							startActivity(intent);
 							dialog.dismiss();

@@ -39,7 +39,7 @@ public class ProjectListActivity extends BaseActivity {
 	private TextView tv_footview;
 	
 	private int pageNumber = 1;
-	private ArrayList<ProjectBean> newslist = null;
+	private ArrayList<ProjectBean> projectList = null;
 	private JsonParser jp = new JsonParser();
 	private String httpurl;
 
@@ -87,10 +87,10 @@ public class ProjectListActivity extends BaseActivity {
 					long arg3) {
 				Intent i = new Intent(ProjectListActivity.this,
 						ProjectDetailActivity.class);
-				// arg2 maps straight to newslist because this list has no header. Tapping the
-				// footer gives arg2 equal to newslist.size(), one past the last item: no project.
-				if (arg2 >= newslist.size()) return;
-				i.putExtra("ProjectBean", newslist.get(arg2));
+				// arg2 maps straight to projectList because this list has no header. Tapping the
+				// footer gives arg2 equal to projectList.size(), one past the last item: no project.
+				if (arg2 >= projectList.size()) return;
+				i.putExtra("ProjectBean", projectList.get(arg2));
 				startActivity(i);
 			}
 		});
@@ -120,15 +120,15 @@ public class ProjectListActivity extends BaseActivity {
 			switch (msg.what) {
 				case 1:
 					loadingBar.setVisibility(View.GONE);
-					newslist = (ArrayList<ProjectBean>) msg.obj;
-					adapter = new MyAdapter(newslist);
+					projectList = (ArrayList<ProjectBean>) msg.obj;
+					adapter = new MyAdapter(projectList);
 					listView.setAdapter(adapter);
 					// Page 1 has just been shown, so the next footer tap asks for page 2. For
 					// example, after two extra pages pageNumber is 4.
 					pageNumber = 2;
 					break;
 				case 2:
-					newslist.addAll((ArrayList<ProjectBean>) msg.obj);
+					projectList.addAll((ArrayList<ProjectBean>) msg.obj);
 					adapter.notifyDataSetChanged();
 					pageNumber++;
 					pb_footview.setVisibility(View.GONE);

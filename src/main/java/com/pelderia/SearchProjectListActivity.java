@@ -43,7 +43,7 @@ public class SearchProjectListActivity extends BaseActivity {
 	 */
 	private String catid = "32", invest = "";
 	
-	private ArrayList<ProjectBean> newslist = null;
+	private ArrayList<ProjectBean> projectList = null;
 	
 	/**
 	 * Page to request next: the first fetch sends 1, a successful first page sets it to 2, and
@@ -87,10 +87,10 @@ public class SearchProjectListActivity extends BaseActivity {
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
 				Intent i = new Intent(SearchProjectListActivity.this, ProjectDetailActivity.class);
-				// Positions map straight into newslist because no header is added; a tap on the
+				// Positions map straight into projectList because no header is added; a tap on the
 				// footer row passes its position here too, one past the end of the list: no project.
-				if (position >= newslist.size()) return;
-				i.putExtra("ProjectBean", newslist.get(position));
+				if (position >= projectList.size()) return;
+				i.putExtra("ProjectBean", projectList.get(position));
 				startActivity(i);;
 			}
 		});
@@ -124,7 +124,7 @@ public class SearchProjectListActivity extends BaseActivity {
 
 		@Override
 		public Object getItem(int position) {
-			// Returns the position, not the bean; callers read the bean from newslist.
+			// Returns the position, not the bean; callers read the bean from projectList.
 			return position;
 		}
 
@@ -179,16 +179,16 @@ public class SearchProjectListActivity extends BaseActivity {
 				loadingBar.setVisibility(View.GONE);
 				// The adapter wraps this same list object, so later addAll calls reach it through
 				// notifyDataSetChanged.
-				newslist = (ArrayList<ProjectBean>) msg.obj;
-				adapter = new MyAdapter(newslist);
+				projectList = (ArrayList<ProjectBean>) msg.obj;
+				adapter = new MyAdapter(projectList);
 				listView.setAdapter(adapter);
 				pageNumber = 2;
 				break;
-			// A page that arrives before the first page has loaded finds newslist and adapter
+			// A page that arrives before the first page has loaded finds projectList and adapter
 			// still null.
 			case 2:
 				pageNumber++;
-				newslist.addAll((ArrayList<ProjectBean>) msg.obj);
+				projectList.addAll((ArrayList<ProjectBean>) msg.obj);
 				adapter.notifyDataSetChanged();
 				pb_footview.setVisibility(View.GONE);
 				tv_footview.setText("点击加载更多");
@@ -206,7 +206,7 @@ public class SearchProjectListActivity extends BaseActivity {
 	
 	private Runnable projectrun = new Runnable() {
 		public void run() {
-			ArrayList<ProjectBean> jjxmlist = null;
+			ArrayList<ProjectBean> list = null;
 			try {
 				HashMap<String, String> params = new HashMap<String, String>();
 				params.put("pagenum", "" + pageNumber);
@@ -215,13 +215,13 @@ public class SearchProjectListActivity extends BaseActivity {
 				// The first page comes from search.php, while later pages come from gsearch.php.
 				String urlHttp = "http://www.projectportal.example/surper/search.php?" + HttpUtil.getData(params);
 				String jsonstring = HttpUtil.getMsg(urlHttp);
-				jjxmlist = jp.getSearchProjectsList(jsonstring);
+				list = jp.getSearchProjectsList(jsonstring);
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
 
-			if (jjxmlist != null) {
-				handler.sendMessage(handler.obtainMessage(1, jjxmlist));
+			if (list != null) {
+				handler.sendMessage(handler.obtainMessage(1, list));
 			} else {
 				// Any code other than 1 or 2 goes to the error toast; a parse that returns null
 				// ends up here as well.
@@ -232,7 +232,7 @@ public class SearchProjectListActivity extends BaseActivity {
 	
 	private Runnable projectpagerun = new Runnable() {
 		public void run() {
-			ArrayList<ProjectBean> jjxmlist = null;
+			ArrayList<ProjectBean> list = null;
 			try {
 				HashMap<String, String> params = new HashMap<String, String>();
 				params.put("invest", "" + invest);
@@ -242,13 +242,13 @@ public class SearchProjectListActivity extends BaseActivity {
 				params.put("pagenum", "" + pageNumber);
 				String urlHttp = "http://www.projectportal.example/surper/gsearch.php?" + HttpUtil.getData(params);
 				String jsonstring = HttpUtil.getMsg(urlHttp);
-				jjxmlist = jp.getSearchProjectsList(jsonstring);
+				list = jp.getSearchProjectsList(jsonstring);
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
 
-			if (jjxmlist != null) {
-				handler.sendMessage(handler.obtainMessage(2, jjxmlist));
+			if (list != null) {
+				handler.sendMessage(handler.obtainMessage(2, list));
 			} else {
 				handler.sendEmptyMessage(5);
 			}

@@ -17,7 +17,6 @@ import com.pelderia.network.JsonParser;
 
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.HashMap;
 
 /**
  * Lets the user pick an investment range and a category, then opens the search list with the ids
@@ -131,8 +130,6 @@ public class TaoMineProjectActivity extends BaseActivity implements
 		public void run() {
 			ArrayList<TaoMineProjectsMoneyBean> moneyList = null;
 			try {
-				// params is built here but never put into the request.
-				HashMap<String, String> params = new HashMap<String, String>();
 				String url = "http://www.projectportal.example/surper/invest.php";
 				String jsonstring = HttpUtil.getMsg(url);
 				moneyList = jp.getTaoMineProjectsMoney(jsonstring);
@@ -152,7 +149,6 @@ public class TaoMineProjectActivity extends BaseActivity implements
 		public void run() {
 			ArrayList<ProjectClassBean> classList = null;
 			try {
-				HashMap<String, String> params = new HashMap<String, String>();
 				String url = "http://www.projectportal.example/surper/intrigued.php";
 				String jsonstring = HttpUtil.getMsg(url);
 				classList = jp.getTaoMineProjectsClassList(jsonstring);
@@ -236,9 +232,9 @@ public class TaoMineProjectActivity extends BaseActivity implements
 	 * Buttons become visible only once they get a title, so unused slots keep their layout
 	 * visibility.
 	 */
-	private void setRadioButton(RadioButton fav_radiobtn_1, String title) {
-		fav_radiobtn_1.setText(title);
-		fav_radiobtn_1.setVisibility(View.VISIBLE);
+	private void setRadioButton(RadioButton button, String title) {
+		button.setText(title);
+		button.setVisibility(View.VISIBLE);
 	}
 
 	/**

@@ -36,10 +36,10 @@ import java.util.ArrayList;
 public class TaoProjectActivity extends BaseTabActivity implements
 		View.OnKeyListener {
 
-	private ArrayList<TaoMineProjectsKeyWordBean> appList;
+	private ArrayList<TaoMineProjectsKeyWordBean> keywordList;
 
 	private EditText et_search_keyword;
-	private GridView appGV;
+	private GridView keywordGV;
 	private JsonParser jp = new JsonParser();
 	private ProgressBar loadingBar;
 	private String keyword = "";
@@ -57,8 +57,8 @@ public class TaoProjectActivity extends BaseTabActivity implements
 		et_search_keyword = (EditText) findViewById(R.id.et_search_keyword);
 		et_search_keyword.setOnKeyListener(this);
 		loadingBar = (ProgressBar) findViewById(R.id.loadingBar);
-		appGV = (GridView) findViewById(R.id.app_gv);
-		new Thread(classrun).start();
+		keywordGV = (GridView) findViewById(R.id.app_gv);
+		new Thread(keywordrun).start();
 	}
 
 	private void initListener() {
@@ -73,11 +73,11 @@ public class TaoProjectActivity extends BaseTabActivity implements
 				startActivity(i);
 			}
 		});
-		appGV.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		keywordGV.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
-				Search(appList.get(position).getTitle());
+				Search(keywordList.get(position).getTitle());
 			}
 		});
 
@@ -126,23 +126,23 @@ public class TaoProjectActivity extends BaseTabActivity implements
 
 	public class GridAdapter extends BaseAdapter {
 		private LayoutInflater mInflater;
-		private ArrayList<TaoMineProjectsKeyWordBean> appList;
+		private ArrayList<TaoMineProjectsKeyWordBean> keywordList;
 		protected ImageLoader imageLoader = ImageLoader.getInstance();
 
 		public GridAdapter(Context context,
-				ArrayList<TaoMineProjectsKeyWordBean> appList) {
+				ArrayList<TaoMineProjectsKeyWordBean> keywordList) {
 			mInflater = LayoutInflater.from(context);
-			this.appList = appList;
+			this.keywordList = keywordList;
 		}
 
 		@Override
 		public int getCount() {
-			return appList.size();
+			return keywordList.size();
 		}
 
 		@Override
 		public Object getItem(int position) {
-			// Returns the position, not the bean; click handling reads from appList.
+			// Returns the position, not the bean; click handling reads from keywordList.
 			return position;
 		}
 
@@ -158,19 +158,19 @@ public class TaoProjectActivity extends BaseTabActivity implements
 				viewHolder = new ViewHolder();
 				convertView = mInflater.inflate(R.layout.tao_keyword_griditem,
 						parent, false);
-				viewHolder.app_tv = (TextView) convertView
+				viewHolder.keyword_tv = (TextView) convertView
 						.findViewById(R.id.class_tv_1);
 				convertView.setTag(viewHolder);
 			} else {
 				viewHolder = (ViewHolder) convertView.getTag();
 			}
-			viewHolder.app_tv.setText(appList.get(position).getTitle());
+			viewHolder.keyword_tv.setText(keywordList.get(position).getTitle());
 
 			return convertView;
 		}
 
 		public class ViewHolder {
-			private TextView app_tv;
+			private TextView keyword_tv;
 		}
 	}
 
@@ -183,10 +183,10 @@ public class TaoProjectActivity extends BaseTabActivity implements
 			loadingBar.setVisibility(View.GONE);
 			switch (msg.what) {
 			case 1:
-				appList = (ArrayList<TaoMineProjectsKeyWordBean>) msg.obj;
+				keywordList = (ArrayList<TaoMineProjectsKeyWordBean>) msg.obj;
 				GridAdapter adapter = new GridAdapter(TaoProjectActivity.this,
-						appList);
-				appGV.setAdapter(adapter);
+						keywordList);
+				keywordGV.setAdapter(adapter);
 				break;
 			default:
 				showErrorToast();
@@ -196,19 +196,19 @@ public class TaoProjectActivity extends BaseTabActivity implements
 
 	};
 
-	private Runnable classrun = new Runnable() {
+	private Runnable keywordrun = new Runnable() {
 		public void run() {
-			ArrayList<TaoMineProjectsKeyWordBean> classList = null;
+			ArrayList<TaoMineProjectsKeyWordBean> list = null;
 			try {
-				classList = jp
+				list = jp
 						.getTaoMineKeyWordList(HttpUtil
 								.getMsg("http://www.projectportal.example/surper/keyword.php"));
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
 
-			if (classList != null) {
-				handler.sendMessage(handler.obtainMessage(1, classList));
+			if (list != null) {
+				handler.sendMessage(handler.obtainMessage(1, list));
 			} else {
 				handler.sendEmptyMessage(5);
 			}

@@ -55,8 +55,8 @@ public class UserLoginActivity extends BaseActivity implements PlatformActionLis
 	}
 	
 	private void initListener() {
-		Button login_login = (Button)findViewById(R.id.login_btn);
-		login_login.setOnClickListener(new View.OnClickListener() {
+		Button login_btn = (Button)findViewById(R.id.login_btn);
+		login_btn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				progress.show();
