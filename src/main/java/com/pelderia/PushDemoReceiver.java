@@ -66,11 +66,11 @@ public class PushDemoReceiver extends BroadcastReceiver {
 	}
 
 	private void onPushAddNotify(final Context context,
-			PushEveryDayBean scheduleBean) {
+			PushEveryDayBean pushBean) {
 		NotificationManager nm = (NotificationManager) context
 				.getSystemService(Context.NOTIFICATION_SERVICE);
 		int iconId = R.drawable.ic_launcher;
-		String title = scheduleBean.getTitle();
+		String title = pushBean.getTitle();
 
 		Notification n = new Notification(iconId, title,
 				System.currentTimeMillis());
@@ -80,7 +80,7 @@ public class PushDemoReceiver extends BroadcastReceiver {
 
 		Intent intent; // 打开链接
 		intent = new Intent(context, WebViewActivity.class);
-		intent.putExtra("url",scheduleBean.getUrl());
+		intent.putExtra("url",pushBean.getUrl());
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
@@ -89,7 +89,7 @@ public class PushDemoReceiver extends BroadcastReceiver {
 		PendingIntent pi = PendingIntent.getActivity(context,
 				RandomIDUtil.getRandom(), intent,
 				PendingIntent.FLAG_UPDATE_CURRENT);
-		n.setLatestEventInfo(context, title, scheduleBean.getTitle(), pi);
+		n.setLatestEventInfo(context, title, pushBean.getTitle(), pi);
 
 		// A random id lets each push show as a separate notification. Two equal ids would replace
 		// each other.

@@ -2,7 +2,7 @@ package com.pelderia.bean;
 
 public class AppBean {
 	private String address;
-	private String conentid;
+	private String contentid;
 	private String thumb;
 	private String title;
 
@@ -10,8 +10,8 @@ public class AppBean {
 		this.address = address;
 	}
 
-	public void setConentid(String conentid) {
-		this.conentid = conentid;
+	public void setContentid(String contentid) {
+		this.contentid = contentid;
 	}
 
 	public String getThumb() {

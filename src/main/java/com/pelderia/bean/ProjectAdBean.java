@@ -2,7 +2,7 @@ package com.pelderia.bean;
 
 public class ProjectAdBean {
 	private String link;
-	private String conentid;
+	private String contentid;
 	private String title;
 	private String thumb;
 
@@ -14,8 +14,8 @@ public class ProjectAdBean {
 		this.link = link;
 	}
 
-	public void setConentid(String conentid) {
-		this.conentid = conentid;
+	public void setContentid(String contentid) {
+		this.contentid = contentid;
 	}
 
 	public void setTitle(String title) {

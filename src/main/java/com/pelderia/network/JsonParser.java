@@ -55,17 +55,17 @@ public class JsonParser {
 	 * "". Any other non-numeric text throws NumberFormatException, which the calling parser
 	 * catches and turns into a null list.
 	 */
-	private String formTime(String cc_time) {
+	private String formTime(String jsonTime) {
 		String time = "";
-		if (cc_time.equals("")) {
+		if (jsonTime.equals("")) {
 			
 		}
 		else{
-			long lcc_time=Long.valueOf(cc_time);
+			long seconds=Long.valueOf(jsonTime);
 			// The server value is in seconds, while Date expects milliseconds. For example, "1000"
 			// becomes 1000000 ms. The multiplication is done as a long, so it does not overflow
 			// int.
-			time = sdf .format(new Date(lcc_time * 1000));
+			time = sdf .format(new Date(seconds * 1000));
 		}
 		return time;
 	}
@@ -85,8 +85,8 @@ public class JsonParser {
 			
 		}
 		else{
-			long lcc_time=Long.valueOf(jsonTime);
-			time = sdfhour.format(new Date(lcc_time * 1000));
+			long seconds=Long.valueOf(jsonTime);
+			time = sdfhour.format(new Date(seconds * 1000));
 		}
 		return time;
 	}
@@ -183,13 +183,13 @@ public class JsonParser {
 			length = ja.length();
 			for(int i=0;i<length;i++){
 				JSONObject jsonobj=ja.getJSONObject(i);
-				ProjectBean sub_map = new ProjectBean();
-				sub_map.setContentID(jsonobj.getString("contentid"));
-				sub_map.setTitle(jsonobj.getString("title"));
-				sub_map.setUrl(jsonobj.getString("url"));
-				sub_map.setThumb(jsonobj.getString("thumb"));
+				ProjectBean bean = new ProjectBean();
+				bean.setContentID(jsonobj.getString("contentid"));
+				bean.setTitle(jsonobj.getString("title"));
+				bean.setUrl(jsonobj.getString("url"));
+				bean.setThumb(jsonobj.getString("thumb"));
 				
-				titlelist.add(sub_map);
+				titlelist.add(bean);
 			}
 
 			ArrayList<ProjectBean> newslist = new ArrayList<ProjectBean>();
@@ -197,13 +197,13 @@ public class JsonParser {
 			length2 = ja2.length();
 			for(int i=0;i<length2;i++){
 				JSONObject jsonobj=ja2.getJSONObject(i);
-				ProjectBean sub_map = new ProjectBean();
-				sub_map.setContentID(jsonobj.getString("contentid"));
-				sub_map.setTitle(jsonobj.getString("title"));
-				sub_map.setUrl(jsonobj.getString("url"));
-				sub_map.setThumb(jsonobj.getString("thumb"));
-				sub_map.setDescription(jsonobj.getString("description"));
-				newslist.add(sub_map);
+				ProjectBean bean = new ProjectBean();
+				bean.setContentID(jsonobj.getString("contentid"));
+				bean.setTitle(jsonobj.getString("title"));
+				bean.setUrl(jsonobj.getString("url"));
+				bean.setThumb(jsonobj.getString("thumb"));
+				bean.setDescription(jsonobj.getString("description"));
+				newslist.add(bean);
 			}
 			
 			map.put("titlelist", titlelist);
@@ -230,12 +230,12 @@ public class JsonParser {
 			int length2 = ja2.length();
 			for (int i = 0; i < length2; i++) {
 				JSONObject jsonobj = ja2.getJSONObject(i);
-				ProjectClassBean sub_map = new ProjectClassBean();
-				sub_map.setUrl(jsonobj.getString("url"));
-				sub_map.setCatname(jsonobj.getString("catname"));
-				sub_map.setCatid(jsonobj.getString("catid"));
-				sub_map.setImage(jsonobj.getString("image"));
-				newslist.add(sub_map);
+				ProjectClassBean bean = new ProjectClassBean();
+				bean.setUrl(jsonobj.getString("url"));
+				bean.setCatname(jsonobj.getString("catname"));
+				bean.setCatid(jsonobj.getString("catid"));
+				bean.setImage(jsonobj.getString("image"));
+				newslist.add(bean);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -261,13 +261,13 @@ public class JsonParser {
 			int length = ja.length();
 			for(int i=0;i<length;i++){
 				JSONObject jsonobj=ja.getJSONObject(i);
-				ProjectBean sub_map = new ProjectBean();
-				sub_map.setContentID(jsonobj.getString("contentid"));
-				sub_map.setTitle(jsonobj.getString("title"));
-				sub_map.setUrl(jsonobj.getString("url"));
-				sub_map.setThumb(jsonobj.getString("thumb"));
+				ProjectBean bean = new ProjectBean();
+				bean.setContentID(jsonobj.getString("contentid"));
+				bean.setTitle(jsonobj.getString("title"));
+				bean.setUrl(jsonobj.getString("url"));
+				bean.setThumb(jsonobj.getString("thumb"));
 				
-				titlelist.add(sub_map);
+				titlelist.add(bean);
 			}
 			
 
@@ -276,14 +276,14 @@ public class JsonParser {
 			int length2 = ja2.length();
 			for(int i=0;i<length2;i++){
 				JSONObject jsonobj=ja2.getJSONObject(i);
-				ProjectBean sub_map = new ProjectBean();
-				sub_map.setContentID(jsonobj.getString("contentid"));
-				sub_map.setTitle(jsonobj.getString("title"));
-				sub_map.setUrl(jsonobj.getString("url"));
-				sub_map.setThumb(jsonobj.getString("thumb"));
-				sub_map.setDescription(jsonobj.getString("description"));
+				ProjectBean bean = new ProjectBean();
+				bean.setContentID(jsonobj.getString("contentid"));
+				bean.setTitle(jsonobj.getString("title"));
+				bean.setUrl(jsonobj.getString("url"));
+				bean.setThumb(jsonobj.getString("thumb"));
+				bean.setDescription(jsonobj.getString("description"));
 				
-				videoList1.add(sub_map);
+				videoList1.add(bean);
 			}
 
 
@@ -292,14 +292,14 @@ public class JsonParser {
 			length2 = ja2.length();
 			for(int i=0;i<length2;i++){
 				JSONObject jsonobj=ja2.getJSONObject(i);
-				ProjectBean sub_map = new ProjectBean();
-				sub_map.setContentID(jsonobj.getString("contentid"));
-				sub_map.setTitle(jsonobj.getString("title"));
-				sub_map.setUrl(jsonobj.getString("url"));
-				sub_map.setThumb(jsonobj.getString("thumb"));
-				sub_map.setDescription(jsonobj.getString("description"));
+				ProjectBean bean = new ProjectBean();
+				bean.setContentID(jsonobj.getString("contentid"));
+				bean.setTitle(jsonobj.getString("title"));
+				bean.setUrl(jsonobj.getString("url"));
+				bean.setThumb(jsonobj.getString("thumb"));
+				bean.setDescription(jsonobj.getString("description"));
 				
-				videoList2.add(sub_map);
+				videoList2.add(bean);
 			}
 
 			videoList3 = new ArrayList<ProjectBean>();
@@ -307,14 +307,14 @@ public class JsonParser {
 			length2 = ja2.length();
 			for(int i=0;i<length2;i++){
 				JSONObject jsonobj=ja2.getJSONObject(i);
-				ProjectBean sub_map = new ProjectBean();
-				sub_map.setContentID(jsonobj.getString("contentid"));
-				sub_map.setTitle(jsonobj.getString("title"));
-				sub_map.setUrl(jsonobj.getString("url"));
-				sub_map.setThumb(jsonobj.getString("thumb"));
-				sub_map.setDescription(jsonobj.getString("description"));
+				ProjectBean bean = new ProjectBean();
+				bean.setContentID(jsonobj.getString("contentid"));
+				bean.setTitle(jsonobj.getString("title"));
+				bean.setUrl(jsonobj.getString("url"));
+				bean.setThumb(jsonobj.getString("thumb"));
+				bean.setDescription(jsonobj.getString("description"));
 				
-				videoList3.add(sub_map);
+				videoList3.add(bean);
 			}
 
 			videoList4 = new ArrayList<ProjectBean>();
@@ -322,14 +322,14 @@ public class JsonParser {
 			length2 = ja2.length();
 			for(int i=0;i<length2;i++){
 				JSONObject jsonobj=ja2.getJSONObject(i);
-				ProjectBean sub_map = new ProjectBean();
-				sub_map.setContentID(jsonobj.getString("contentid"));
-				sub_map.setTitle(jsonobj.getString("title"));
-				sub_map.setUrl(jsonobj.getString("url"));
-				sub_map.setThumb(jsonobj.getString("thumb"));
-				sub_map.setDescription(jsonobj.getString("description"));
+				ProjectBean bean = new ProjectBean();
+				bean.setContentID(jsonobj.getString("contentid"));
+				bean.setTitle(jsonobj.getString("title"));
+				bean.setUrl(jsonobj.getString("url"));
+				bean.setThumb(jsonobj.getString("thumb"));
+				bean.setDescription(jsonobj.getString("description"));
 				
-				videoList4.add(sub_map);
+				videoList4.add(bean);
 			}
 			
 
@@ -338,14 +338,14 @@ public class JsonParser {
 			length2 = ja2.length();
 			for(int i=0;i<length2;i++){
 				JSONObject jsonobj=ja2.getJSONObject(i);
-				ProjectBean sub_map = new ProjectBean();
-				sub_map.setContentID(jsonobj.getString("contentid"));
-				sub_map.setTitle(jsonobj.getString("title"));
-				sub_map.setUrl(jsonobj.getString("url"));
-				sub_map.setThumb(jsonobj.getString("thumb"));
-				sub_map.setDescription(jsonobj.getString("description"));
+				ProjectBean bean = new ProjectBean();
+				bean.setContentID(jsonobj.getString("contentid"));
+				bean.setTitle(jsonobj.getString("title"));
+				bean.setUrl(jsonobj.getString("url"));
+				bean.setThumb(jsonobj.getString("thumb"));
+				bean.setDescription(jsonobj.getString("description"));
 				
-				videoList5.add(sub_map);
+				videoList5.add(bean);
 			}
 			// Padding runs after every list is fully built and before the lists go into the map.
 			// So each videoList in the map has an even size: a list of 5 items comes back with 6,
@@ -375,14 +375,14 @@ public class JsonParser {
 	private void checkVideo(ArrayList<ProjectBean> videoList) {
 		// An empty list counts as even and is left empty.
 		if(videoList.size()%2!=0){
-			ProjectBean sub_map = new ProjectBean();
-			sub_map.setContentID("ERROR");
-			sub_map.setTitle("");
-			sub_map.setUrl("");
-			sub_map.setThumb("");
-			sub_map.setDescription("");
+			ProjectBean bean = new ProjectBean();
+			bean.setContentID("ERROR");
+			bean.setTitle("");
+			bean.setUrl("");
+			bean.setThumb("");
+			bean.setDescription("");
 			
-			videoList.add(sub_map);
+			videoList.add(bean);
 		}
 		
 	}
@@ -398,12 +398,12 @@ public class JsonParser {
 			int length2 = ja2.length();
 			for (int i = 0; i < length2; i++) {
 				JSONObject jsonobj = ja2.getJSONObject(i);
-				ProjectAdBean sub_map = new ProjectAdBean();
-				sub_map.setLink(jsonobj.getString("link"));
-				sub_map.setConentid(jsonobj.getString("contentid"));
-				sub_map.setTitle(jsonobj.getString("title"));
-				sub_map.setThumb(jsonobj.getString("thumb"));
-				newslist.add(sub_map);
+				ProjectAdBean bean = new ProjectAdBean();
+				bean.setLink(jsonobj.getString("link"));
+				bean.setContentid(jsonobj.getString("contentid"));
+				bean.setTitle(jsonobj.getString("title"));
+				bean.setThumb(jsonobj.getString("thumb"));
+				newslist.add(bean);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -425,15 +425,15 @@ public class JsonParser {
 			int length2 = ja2.length();
 			for (int i = 0; i < length2; i++) {
 				JSONObject jsonobj = ja2.getJSONObject(i);
-				ProjectBean sub_map = new ProjectBean();
+				ProjectBean bean = new ProjectBean();
 				
-				sub_map.setUrl(jsonobj.getString("link"));
+				bean.setUrl(jsonobj.getString("link"));
 
-				sub_map.setContentID(jsonobj.getString("contentid"));
-				sub_map.setTitle(jsonobj.getString("title"));
-				sub_map.setThumb(jsonobj.getString("thumb"));
+				bean.setContentID(jsonobj.getString("contentid"));
+				bean.setTitle(jsonobj.getString("title"));
+				bean.setThumb(jsonobj.getString("thumb"));
 				
-				newslist.add(sub_map);
+				newslist.add(bean);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -455,14 +455,14 @@ public class JsonParser {
 			int length2 = ja2.length();
 			for (int i = 0; i < length2; i++) {
 				JSONObject jsonobj = ja2.getJSONObject(i);
-				AppBean sub_map = new AppBean();
+				AppBean bean = new AppBean();
 				
-				sub_map.setAddress(jsonobj.getString("address"));
-				sub_map.setConentid(jsonobj.getString("contentid"));
-				sub_map.setThumb(jsonobj.getString("thumb"));
-				sub_map.setTitle(jsonobj.getString("title"));
+				bean.setAddress(jsonobj.getString("address"));
+				bean.setContentid(jsonobj.getString("contentid"));
+				bean.setThumb(jsonobj.getString("thumb"));
+				bean.setTitle(jsonobj.getString("title"));
 				
-				newslist.add(sub_map);
+				newslist.add(bean);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -484,13 +484,13 @@ public class JsonParser {
 			int length2 = ja2.length();
 			for (int i = 0; i < length2; i++) {
 				JSONObject jsonobj = ja2.getJSONObject(i);
-				ProjectBean sub_map = new ProjectBean();
-				sub_map.setContentID(jsonobj.getString("contentid"));
-				sub_map.setTitle(jsonobj.getString("title"));
-				sub_map.setUrl(jsonobj.getString("catid"));
-				sub_map.setThumb(jsonobj.getString("thumb"));
-				sub_map.setDescription(jsonobj.getString("description"));
-				newslist.add(sub_map);
+				ProjectBean bean = new ProjectBean();
+				bean.setContentID(jsonobj.getString("contentid"));
+				bean.setTitle(jsonobj.getString("title"));
+				bean.setUrl(jsonobj.getString("catid"));
+				bean.setThumb(jsonobj.getString("thumb"));
+				bean.setDescription(jsonobj.getString("description"));
+				newslist.add(bean);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -512,12 +512,12 @@ public class JsonParser {
 			int length2 = ja2.length();
 			for (int i = 0; i < length2; i++) {
 				JSONObject jsonobj = ja2.getJSONObject(i);
-				ProjectBean sub_map = new ProjectBean();
-				sub_map.setContentID(jsonobj.getString("contentid"));
-				sub_map.setTitle(jsonobj.getString("title"));
-				sub_map.setUrl(jsonobj.getString("catid"));
-				sub_map.setThumb(jsonobj.getString("thumb"));
-				newslist.add(sub_map);
+				ProjectBean bean = new ProjectBean();
+				bean.setContentID(jsonobj.getString("contentid"));
+				bean.setTitle(jsonobj.getString("title"));
+				bean.setUrl(jsonobj.getString("catid"));
+				bean.setThumb(jsonobj.getString("thumb"));
+				newslist.add(bean);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -540,18 +540,18 @@ public class JsonParser {
 			int length2 = ja2.length();
 			for (int i = 0; i < length2; i++) {
 				JSONObject jsonobj = ja2.getJSONObject(i);
-				ProjectBean sub_map = new ProjectBean();
-				sub_map.setContentID(jsonobj.getString("contentid"));
-				sub_map.setTitle(jsonobj.getString("title"));
-				sub_map.setThumb(jsonobj.getString("thumb"));
+				ProjectBean bean = new ProjectBean();
+				bean.setContentID(jsonobj.getString("contentid"));
+				bean.setTitle(jsonobj.getString("title"));
+				bean.setThumb(jsonobj.getString("thumb"));
 				try{
-					sub_map.setDescription(jsonobj.getString("description"));
+					bean.setDescription(jsonobj.getString("description"));
 				}catch(Exception e){
-					sub_map.setDescription("");
+					bean.setDescription("");
 					e.printStackTrace();
 				}
 				
-				list.add(sub_map);
+				list.add(bean);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -565,27 +565,27 @@ public class JsonParser {
 	 * Parses a single object, not an array. All nine keys are required, or the result is null.
 	 */
 	public ProjectDetailBean getProjectsDetail(String json) {
-		ProjectDetailBean sub_map = null;
+		ProjectDetailBean bean = null;
 		JSONObject jsonobj;
 		try{
 			jsonobj=new JSONObject(json);
-			sub_map = new ProjectDetailBean();
-			sub_map.setBrandname(jsonobj.getString("brandname"));
-			sub_map.setTrand(jsonobj.getString("trand"));
-			sub_map.setInvest(jsonobj.getString("invest"));
-			sub_map.setDescription(jsonobj.getString("description"));
-			sub_map.setJoinement(jsonobj.getString("joinement"));
-			sub_map.setAdvantage(jsonobj.getString("advantage"));
-			sub_map.setWebsite(jsonobj.getString("website"));
-			sub_map.setPhone(jsonobj.getString("phone"));
-			sub_map.setArea(jsonobj.getString("area"));
+			bean = new ProjectDetailBean();
+			bean.setBrandname(jsonobj.getString("brandname"));
+			bean.setTrand(jsonobj.getString("trand"));
+			bean.setInvest(jsonobj.getString("invest"));
+			bean.setDescription(jsonobj.getString("description"));
+			bean.setJoinement(jsonobj.getString("joinement"));
+			bean.setAdvantage(jsonobj.getString("advantage"));
+			bean.setWebsite(jsonobj.getString("website"));
+			bean.setPhone(jsonobj.getString("phone"));
+			bean.setArea(jsonobj.getString("area"));
 		}
 		catch(Exception e){
 			e.printStackTrace();
-			sub_map = null;
+			bean = null;
 		}
 		
-		return sub_map;
+		return bean;
 	}
 	
 	/**
@@ -606,10 +606,10 @@ public class JsonParser {
 				while(iter.hasNext()){
 					String key = iter.next().toString();
 				
-					TaoMineProjectsMoneyBean sub_map = new TaoMineProjectsMoneyBean();
-					sub_map.setMoneyID(key);
-					sub_map.setMoneyTitle(jsonobj.getString(key));
-					list.add(sub_map);
+					TaoMineProjectsMoneyBean bean = new TaoMineProjectsMoneyBean();
+					bean.setMoneyID(key);
+					bean.setMoneyTitle(jsonobj.getString(key));
+					list.add(bean);
 				}
 			}
 		}
@@ -632,9 +632,9 @@ public class JsonParser {
 			int length2 = ja2.length();
 			for (int i = 0; i < length2; i++) {
 				JSONObject jsonobj = ja2.getJSONObject(i);
-				TaoMineProjectsKeyWordBean sub_map = new TaoMineProjectsKeyWordBean();
-				sub_map.setTitle(jsonobj.getString("tag"));
-				newslist.add(sub_map);
+				TaoMineProjectsKeyWordBean bean = new TaoMineProjectsKeyWordBean();
+				bean.setTitle(jsonobj.getString("tag"));
+				newslist.add(bean);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -651,10 +651,10 @@ public class JsonParser {
 			int length2 = ja2.length();
 			for (int i = 0; i < length2; i++) {
 				JSONObject jsonobj = ja2.getJSONObject(i);
-				ProjectClassBean sub_map = new ProjectClassBean();
-				sub_map.setCatname(jsonobj.getString("catname"));
-				sub_map.setCatid(jsonobj.getString("catid"));
-				newslist.add(sub_map);
+				ProjectClassBean bean = new ProjectClassBean();
+				bean.setCatname(jsonobj.getString("catname"));
+				bean.setCatid(jsonobj.getString("catid"));
+				newslist.add(bean);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -815,13 +815,13 @@ public class JsonParser {
 			length = ja.length();
 			for(int i=0;i<length;i++){
 				JSONObject jsonobj=ja.getJSONObject(i);
-				ProjectBean sub_map = new ProjectBean();
-				sub_map.setContentID(jsonobj.getString("contentid"));
-				sub_map.setTitle(jsonobj.getString("title"));
-				sub_map.setUrl(jsonobj.getString("url"));
-				sub_map.setThumb(jsonobj.getString("thumb"));
+				ProjectBean bean = new ProjectBean();
+				bean.setContentID(jsonobj.getString("contentid"));
+				bean.setTitle(jsonobj.getString("title"));
+				bean.setUrl(jsonobj.getString("url"));
+				bean.setThumb(jsonobj.getString("thumb"));
 				
-				titlelist.add(sub_map);
+				titlelist.add(bean);
 			}
 
 			ArrayList<ProjectBean> newslist = new ArrayList<ProjectBean>();
@@ -829,11 +829,11 @@ public class JsonParser {
 			length2 = ja2.length();
 			for(int i=0;i<length2;i++){
 				JSONObject jsonobj=ja2.getJSONObject(i);
-				ProjectBean sub_map = new ProjectBean();
-				sub_map.setContentID(jsonobj.getString("contentid"));
-				sub_map.setTitle(jsonobj.getString("title"));
-				sub_map.setUrl(jsonobj.getString("url"));
-				newslist.add(sub_map);
+				ProjectBean bean = new ProjectBean();
+				bean.setContentID(jsonobj.getString("contentid"));
+				bean.setTitle(jsonobj.getString("title"));
+				bean.setUrl(jsonobj.getString("url"));
+				newslist.add(bean);
 			}
 			
 			map.put("titlelist", titlelist);
@@ -865,13 +865,13 @@ public class JsonParser {
 			length = ja.length();
 			for(int i=0;i<length;i++){
 				JSONObject jsonobj=ja.getJSONObject(i);
-				ProjectBean sub_map = new ProjectBean();
-				sub_map.setContentID(jsonobj.getString("contentid"));
-				sub_map.setTitle(jsonobj.getString("title"));
-				sub_map.setUrl(jsonobj.getString("url"));
-				sub_map.setThumb(jsonobj.getString("thumb"));
+				ProjectBean bean = new ProjectBean();
+				bean.setContentID(jsonobj.getString("contentid"));
+				bean.setTitle(jsonobj.getString("title"));
+				bean.setUrl(jsonobj.getString("url"));
+				bean.setThumb(jsonobj.getString("thumb"));
 				
-				titlelist.add(sub_map);
+				titlelist.add(bean);
 			}
 
 			ArrayList<ProjectBean> newslist = new ArrayList<ProjectBean>();
@@ -879,22 +879,22 @@ public class JsonParser {
 			length2 = ja2.length();
 			for(int i=0;i<length2;i++){
 				JSONObject jsonobj=ja2.getJSONObject(i);
-				ProjectBean sub_map = new ProjectBean();
-				sub_map.setContentID(jsonobj.getString("contentid"));
-				sub_map.setThumb(jsonobj.getString("thumb"));
-				sub_map.setTitle(jsonobj.getString("title"));
-				sub_map.setUrl(jsonobj.getString("url"));
+				ProjectBean bean = new ProjectBean();
+				bean.setContentID(jsonobj.getString("contentid"));
+				bean.setThumb(jsonobj.getString("thumb"));
+				bean.setTitle(jsonobj.getString("title"));
+				bean.setUrl(jsonobj.getString("url"));
 				
 				// "updatetime" is optional: when it is missing, it becomes "" instead of failing
 				// the list. It is stored as received, without formTime.
 				try{
-					sub_map.setUpdatetime(jsonobj.getString("updatetime"));
+					bean.setUpdatetime(jsonobj.getString("updatetime"));
 				}catch(Exception e){
-					sub_map.setUpdatetime("");
+					bean.setUpdatetime("");
 					e.printStackTrace();
 				}
 				
-				newslist.add(sub_map);
+				newslist.add(bean);
 			}
 			
 			map.put("titlelist", titlelist);
@@ -926,13 +926,13 @@ public class JsonParser {
 			length = ja.length();
 			for(int i=0;i<length;i++){
 				JSONObject jsonobj=ja.getJSONObject(i);
-				ProjectBean sub_map = new ProjectBean();
-				sub_map.setContentID(jsonobj.getString("contentid"));
-				sub_map.setTitle(jsonobj.getString("title"));
-				sub_map.setUrl(jsonobj.getString("url"));
-				sub_map.setThumb(jsonobj.getString("thumb"));
+				ProjectBean bean = new ProjectBean();
+				bean.setContentID(jsonobj.getString("contentid"));
+				bean.setTitle(jsonobj.getString("title"));
+				bean.setUrl(jsonobj.getString("url"));
+				bean.setThumb(jsonobj.getString("thumb"));
 				
-				titlelist.add(sub_map);
+				titlelist.add(bean);
 			}
 
 			ArrayList<ProjectBean> newslist = new ArrayList<ProjectBean>();
@@ -940,14 +940,14 @@ public class JsonParser {
 			length2 = ja2.length();
 			for(int i=0;i<length2;i++){
 				JSONObject jsonobj=ja2.getJSONObject(i);
-				ProjectBean sub_map = new ProjectBean();
-				sub_map.setContentID(jsonobj.getString("contentid"));
-				sub_map.setDescription(jsonobj.getString("description"));
-				sub_map.setThumb(jsonobj.getString("thumb"));
-				sub_map.setTitle(jsonobj.getString("title"));
-				sub_map.setUrl(jsonobj.getString("url"));
+				ProjectBean bean = new ProjectBean();
+				bean.setContentID(jsonobj.getString("contentid"));
+				bean.setDescription(jsonobj.getString("description"));
+				bean.setThumb(jsonobj.getString("thumb"));
+				bean.setTitle(jsonobj.getString("title"));
+				bean.setUrl(jsonobj.getString("url"));
 				
-				newslist.add(sub_map);
+				newslist.add(bean);
 			}
 			
 			map.put("titlelist", titlelist);
@@ -973,13 +973,13 @@ public class JsonParser {
 			int length2 = ja2.length();
 			for (int i = 0; i < length2; i++) {
 				JSONObject jsonobj = ja2.getJSONObject(i);
-				ProjectBean sub_map = new ProjectBean();
-				sub_map.setContentID(jsonobj.getString("contentid"));
-				sub_map.setTitle(jsonobj.getString("title"));
-				sub_map.setThumb(jsonobj.getString("thumb"));
-				sub_map.setDescription(jsonobj.getString("description"));
-				sub_map.setUrl(jsonobj.getString("url"));
-				newslist.add(sub_map);
+				ProjectBean bean = new ProjectBean();
+				bean.setContentID(jsonobj.getString("contentid"));
+				bean.setTitle(jsonobj.getString("title"));
+				bean.setThumb(jsonobj.getString("thumb"));
+				bean.setDescription(jsonobj.getString("description"));
+				bean.setUrl(jsonobj.getString("url"));
+				newslist.add(bean);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -997,14 +997,14 @@ public class JsonParser {
 			int length2 = ja2.length();
 			for (int i = 0; i < length2; i++) {
 				JSONObject jsonobj = ja2.getJSONObject(i);
-				MessageBean sub_map = new MessageBean();
-				sub_map.setMessageID(jsonobj.getString("messageid"));
-				sub_map.setSubject(jsonobj.getString("subject"));
+				MessageBean bean = new MessageBean();
+				bean.setMessageID(jsonobj.getString("messageid"));
+				bean.setSubject(jsonobj.getString("subject"));
 				// "message_time" is stored unformatted, unlike the review times.
-				sub_map.setMessageTime(jsonobj.getString("message_time"));
-				sub_map.setContent(jsonobj.getString("content"));
+				bean.setMessageTime(jsonobj.getString("message_time"));
+				bean.setContent(jsonobj.getString("content"));
 				
-				newslist.add(sub_map);
+				newslist.add(bean);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -1026,14 +1026,14 @@ public class JsonParser {
 			int length2 = ja2.length();
 			for (int i = 0; i < length2; i++) {
 				JSONObject jsonobj = ja2.getJSONObject(i);
-				ReviewBean sub_map = new ReviewBean();
-				sub_map.setReviewID(jsonobj.getString("gid"));
-				sub_map.setAddtime(formTime(jsonobj.getString("addtime")));
-				sub_map.setContent(jsonobj.getString("content"));
-				sub_map.setReplytime(formTime(jsonobj.getString("replytime")));
-				sub_map.setReply(jsonobj.getString("reply"));
+				ReviewBean bean = new ReviewBean();
+				bean.setReviewID(jsonobj.getString("gid"));
+				bean.setAddtime(formTime(jsonobj.getString("addtime")));
+				bean.setContent(jsonobj.getString("content"));
+				bean.setReplytime(formTime(jsonobj.getString("replytime")));
+				bean.setReply(jsonobj.getString("reply"));
 				
-				newslist.add(sub_map);
+				newslist.add(bean);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -1054,15 +1054,15 @@ public class JsonParser {
 			int length2 = ja2.length();
 			for (int i = 0; i < length2; i++) {
 				JSONObject jsonobj = ja2.getJSONObject(i);
-				ProjectBean sub_map = new ProjectBean();
+				ProjectBean bean = new ProjectBean();
 				
-				sub_map.setContentID(jsonobj.getString("contentid"));
-				sub_map.setDescription(jsonobj.getString("description"));
-				sub_map.setTitle(jsonobj.getString("title"));
-				sub_map.setUrl(jsonobj.getString("url"));
-				sub_map.setThumb(jsonobj.getString("thumb"));
-				sub_map.setToWebView(true);
-				newslist.add(sub_map);
+				bean.setContentID(jsonobj.getString("contentid"));
+				bean.setDescription(jsonobj.getString("description"));
+				bean.setTitle(jsonobj.getString("title"));
+				bean.setUrl(jsonobj.getString("url"));
+				bean.setThumb(jsonobj.getString("thumb"));
+				bean.setToWebView(true);
+				newslist.add(bean);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
