@@ -9,7 +9,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 
 import com.pelderia.view.BaseLinearLayout;
-import com.pelderia.view.HomeTabLayout1;
+import com.pelderia.view.HomeTabListLayout;
 import com.pelderia.view.HomeTabTableLayout;
 import com.pelderia.view.HomeTabVideoLayout;
 import com.evmenix.viewpager.FixedTabsView;
@@ -137,7 +137,7 @@ public class HomeActivity extends BaseTabActivity implements FixedTabsView.PageS
 				tabLayoutList.add(layout);
 				((ViewPager) container).addView(layout);
 			} else {
-				layout = new HomeTabLayout1(HomeActivity.this, urlKey, position == 0 || position == 3);
+				layout = new HomeTabListLayout(HomeActivity.this, urlKey, position == 0 || position == 3);
 				tabLayoutList.add(layout);
 				((ViewPager) container).addView(layout);
 			} 

@@ -155,7 +155,7 @@ public class HomeTabTableLayout extends BaseLinearLayout{
 				HashMap<String,ArrayList<ProjectBean>> map = (HashMap<String,ArrayList<ProjectBean>>)msg.obj;
 				titlelist = map.get("titlelist");
 				newslist = map.get("newslist");
-				// Unlike HomeTabLayout1, the pager here receives the toWebView flag instead of
+				// Unlike HomeTabListLayout, the pager here receives the toWebView flag instead of
 				// always true.
 				viewPager.initViewPager(mContext,titlelist,options,toWebView);
 				adapter=new MyAdapter(newslist);

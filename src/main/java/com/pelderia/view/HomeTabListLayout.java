@@ -26,7 +26,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-public class HomeTabLayout1 extends BaseLinearLayout{
+public class HomeTabListLayout extends BaseLinearLayout{
 	
 	private HeaderListView listView;
 	private ProgressBar loadingBar;
@@ -43,7 +43,7 @@ public class HomeTabLayout1 extends BaseLinearLayout{
 	private int pageNumber=1;
 	private JsonParser jp=new JsonParser();
 
-	public HomeTabLayout1(Context context,String catid,boolean toWebView) {
+	public HomeTabListLayout(Context context,String catid,boolean toWebView) {
 		super(context);
 		this.mContext=context;
 		this.catid=catid;
